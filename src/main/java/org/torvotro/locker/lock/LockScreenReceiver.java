@@ -1,0 +1,75 @@
+package org.torvotro.locker.lock;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageManager;
+import android.preference.PreferenceManager;
+import android.util.Log;
+
+import java.io.File;
+import java.util.List;
+
+import me.zhanghai.patternlock.sample.util.PatternLockUtils;
+
+public class LockScreenReceiver extends BroadcastReceiver{
+    static File mEnrolledFile=null;
+    Context con=null;
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        String action = intent.getAction();
+        con=context;
+        if (action.equals(Intent.ACTION_SCREEN_OFF) || action.equals(Intent.ACTION_BOOT_COMPLETED) ) {
+
+            PackageManager pm = context.getPackageManager();
+            List<ApplicationInfo> packages = pm.getInstalledApplications(PackageManager.GET_META_DATA);
+            for (ApplicationInfo packageInfo : packages) {
+                SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
+                SharedPreferences.Editor editor = prefs.edit();
+                editor.putString("store_pack_"+packageInfo.packageName,"");
+                editor.commit();
+                Log.e("clearling ","on screenlock :"+ pm.getLaunchIntentForPackage (packageInfo.packageName));
+            }
+
+            String valsr = "null";
+
+
+            SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(context);
+            String hasBeenShown = pref.getString("screenlock", "no");
+            String hasBeenShown2 = pref.getString("epass", "");
+
+            if((PatternLockUtils.hasPattern(context))&(hasBeenShown.contains("pattern"))){
+                valsr="1";
+            }
+            else {
+                if ((!hasBeenShown2.contentEquals(""))&(hasBeenShown.contains("pin"))) {
+                    valsr = "2";
+                }
+                else {
+                    if ((fingerprintExists())&(hasBeenShown.contains("finger"))) {
+                        valsr = "0";
+                    }
+                }
+            }
+            if(!valsr.contains("null")) {
+
+                SharedPreferences.Editor editor = pref.edit();
+                editor.putString("lock_pref_clearenroll_area", valsr);
+                editor.putString("lastpack", "clearenroll_area");
+                editor.commit();
+
+
+                Intent i = new Intent(context, OpenActivity.class);
+                i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                context.startActivity(i);
+            }
+        }
+    }
+
+    private boolean fingerprintExists() {
+        mEnrolledFile = con.getFileStreamPath("enrolled_enrollment_metric.bin");
+        return mEnrolledFile.exists();
+    }
+}

@@ -1,0 +1,102 @@
+package org.torvotro.locker.ui;
+
+import android.app.Activity;
+import android.content.Context;
+import android.util.DisplayMetrics;
+import android.util.Log;
+import android.view.Display;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.applock.R;
+
+import java.util.ArrayList;
+
+/**
+ * Context must be an Activity: getView casts it to get the inflater and display metrics.
+ */
+public class CustomGridViewAdapter4 extends ArrayAdapter<Item3>
+{
+    Context context; 
+    int layoutResourceId;    
+    ArrayList<Item3> data=new ArrayList<Item3>();
+   
+    public CustomGridViewAdapter4(Context context, int layoutResourceId, ArrayList<Item3> data) {
+        super(context, layoutResourceId, data);
+        this.layoutResourceId = layoutResourceId;
+        this.context = context;
+        this.data = data;
+    }
+
+	@Override
+	public View getView(int position, View convertView, ViewGroup parent) {
+		View row = convertView;
+        RecordHolder holder = null;
+       
+        if(row == null)
+        {
+            LayoutInflater inflater = ((Activity)context).getLayoutInflater();
+            row = inflater.inflate(layoutResourceId, parent, false);
+            Display display = ((Activity) context).getWindowManager().getDefaultDisplay();
+            DisplayMetrics outMetrics = new DisplayMetrics ();
+            display.getMetrics(outMetrics);
+            Float dpWidth = (float) outMetrics.widthPixels;
+            Float dpheight = (float) outMetrics.heightPixels;
+            Log.e("DPWIDTHS", dpheight.toString());
+            // Size each cell to roughly a third of the screen, minus margins scaled from a 480x800 reference
+            float sks = ((dpWidth / 480) * 7) ;
+            float mks = ((dpheight / 800) * 142) ;
+
+            // On a 480x800 screen sks is 7 and mks 142, so the int casts give cells of 153 by 124
+            // pixels.
+            float mwidth = (dpWidth/3)-sks;
+            float mheight = (dpheight/3)-mks;
+
+            // Inflating with a parent but not attaching gives the row layout params, which these
+            // lines overwrite.
+            row.getLayoutParams().height= (int) mheight;
+            row.getLayoutParams().width= (int) mwidth;
+
+            
+            holder = new RecordHolder();
+            holder.txtTitle = (TextView)row.findViewById(R.id.item_text);
+            holder.imageItem = (ImageView)row.findViewById(R.id.item_image);
+            holder.lockItem = (ImageView)row.findViewById(R.id.lockimage);
+            // The image is square, half the cell width: 76 pixels for a 153-pixel cell.
+            holder.imageItem.getLayoutParams().width = (int) (mwidth/2);
+            holder.imageItem.getLayoutParams().height = (int) (mwidth/2);
+            row.setTag(holder);
+        }
+        else
+        {
+            // Recycled rows keep the size set on first inflation; only their content is rebound.
+            holder = (RecordHolder)row.getTag();
+        }
+         
+        Item3 item = data.get(position);
+        String title = item.getTitle();  
+        // Keeps at most 16 characters; "..." is added only when the title is longer than 20.
+        String appendstring = title.substring(0,Math.min(title.length(), 16));
+        if (title.length()>20)
+        {appendstring = appendstring + "...";}
+        holder.txtTitle.setText(appendstring);
+        // locked must be non-null, since unboxing a null Boolean throws.
+        if (item.getLocked()){
+        		holder.lockItem.setVisibility(View.VISIBLE);
+        	}
+        holder.imageItem.setBackgroundDrawable(data.get(position).getImage());
+        return row;
+       
+	}
+	static class RecordHolder
+    {
+        TextView txtTitle;
+        ImageView imageItem;
+        ImageView lockItem;
+    }
+	
+}
