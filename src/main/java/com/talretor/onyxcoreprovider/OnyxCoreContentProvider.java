@@ -15,9 +15,9 @@ import android.text.TextUtils;
 import android.util.Base64;
 import android.util.Log;
 
-import com.talretor.android.framework.rest.FileHandlerFactory;
-import com.talretor.android.framework.rest.RESTfulContentProvider;
-import com.talretor.android.framework.rest.ResponseHandler;
+import com.talretor.onyxcamera.licensing.framework.rest.FileHandlerFactory;
+import com.talretor.onyxcamera.licensing.framework.rest.RESTfulContentProvider;
+import com.talretor.onyxcamera.licensing.framework.rest.ResponseHandler;
 import com.talretor.onyx.FingerprintTemplate;
 import com.talretor.onyx.FingerprintTemplateVector;
 import com.talretor.onyx.enroll.util.EnrollmentMetric;
@@ -165,10 +165,10 @@ public class OnyxCoreContentProvider extends RESTfulContentProvider {
 
 				//build query string
 				SQLiteQueryBuilder queryLocalVerificationResultsBuilder = new SQLiteQueryBuilder();
-				queryLocalVerificationResultsBuilder.setTables(PERSON_TABLE_NAME);
+				queryLocalVerificationResultsBuilder.setTables(DATA_TABLE_NAME);
 				String queryLocalString = queryLocalVerificationResultsBuilder.buildQuery(projection, where, null, null, null, null);
 				Log.d(LOG_TAG, "queryString =" + queryLocalString);
-				queryCursor = queryLocalVerificationResultsBuilder.query(mDb, projection, where, whereArgs, null, null, sortOrder);
+				queryCursor = queryLocalVerificationResultsBuilder.query(mDb, projection, where, null, null, null, sortOrder);
 				
 				//add all of the fingerprintTemplates to a FingerprintTemplateVector
 				FingerprintTemplateVector gallery = new FingerprintTemplateVector();
@@ -405,8 +405,8 @@ public class OnyxCoreContentProvider extends RESTfulContentProvider {
 			mname = cv.getAsString("person_mname_column");
 			dob = cv.getAsString("person_dob_column");
 			try {
-				//TODO: should this be a byte[] or an EnrollmentMetric object?
-				enrollmentMetric = (byte[]) deserialize(base64DecodeToByteArray("data_enrollment_metric_column"));
+				//stored as the serialized EnrollmentMetric, which local identification deserializes
+				enrollmentMetric = serialize((EnrollmentMetric) deserialize(base64DecodeToByteArray(cv.getAsString("data_enrollment_metric_column"))));
 			} catch (IOException e) {
 				Log.e(LOG_TAG, "IOException deserializing EnrollmentMetric", e);
 			} catch (ClassNotFoundException e) {
@@ -531,7 +531,7 @@ public class OnyxCoreContentProvider extends RESTfulContentProvider {
 								whereArgs);
 
 				// Notifies observers registered against this provider that the data changed.
-				mContext.getContentResolver().notifyChange(uri, null);
+				getContext().getContentResolver().notifyChange(uri, null);
 				break;
 			default:
 				throw new IllegalArgumentException("Unknown person element: "
@@ -611,7 +611,6 @@ public class OnyxCoreContentProvider extends RESTfulContentProvider {
 						SQLiteDatabase.CONFLICT_IGNORE);
 				
 				//notify listeners on content change
-				mContext.getContentResolver().notifyChange(uri, null);
 				getContext().getContentResolver().notifyChange(uri, null);
 
 				break;				

@@ -6,8 +6,8 @@ import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.util.Log;
 
-import com.talretor.android.framework.rest.JSONHandler;
-import com.talretor.android.framework.rest.RESTfulContentProvider;
+import com.talretor.onyxcamera.licensing.framework.rest.JSONHandler;
+import com.talretor.onyxcamera.licensing.framework.rest.RESTfulContentProvider;
 import com.talretor.onyx.FingerprintTemplate;
 
 import java.io.IOException;
@@ -86,7 +86,7 @@ public class OnyxCoreHandler extends JSONHandler {
 			    e.printStackTrace();
 			}
 			
-			SQLiteDatabase db = mContentProvider.getDatabase();
+			SQLiteDatabase db = mLicenseContentProvider.getDatabase();
 			if(jObject != null) {
 			    try {
 						String requestStatus = jObject.getString(REQUEST_STATUS);     	

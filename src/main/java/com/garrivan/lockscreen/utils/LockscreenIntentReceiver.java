@@ -13,7 +13,7 @@ import java.io.File;
 
 import me.zhanghai.patternlock.sample.util.PatternLockUtils;
 
-import org.torvotro.locker.lock.OpenActivity2;
+import org.torvotro.locker.lock.OpenActivity;
 import org.torvotro.locker.lock.OpenService;
 
 public class LockscreenIntentReceiver extends BroadcastReceiver {
@@ -75,7 +75,7 @@ public class LockscreenIntentReceiver extends BroadcastReceiver {
             editor.putString("lspack",apack);
             editor.putString("screenlock_started", "yes");
             editor.commit();
-            Intent mIntent = new Intent(context, OpenActivity2.class);
+            Intent mIntent = new Intent(context, OpenActivity.class);
             mIntent.putExtra("lock_pname",apack);
             // Starting from a receiver requires NEW_TASK. CLEAR_TASK makes the lock activity the
             // only one in that task.

@@ -275,8 +275,9 @@ public class License {
                         // returned by this call is still DEFAULT.
                         SQLiteDatabase db = mLicenseContentProvider.getDatabase();
                         ContentValues cv = new ContentValues();
+                        cv.put("license_key_name", getLicenseKey());
                         cv.put("license_status_name",
-                                LicenseStatus.INVALID.toString());
+                                LicenseStatus.INVALID.ordinal());
                         mLicenseContentProvider.insert(LicenseAPI.License.CONTENT_UPDATE_LICENSE_URI,
                                 cv, db);
                     }

@@ -23,7 +23,7 @@ import com.talretor.onyxcamera.ui.transforms.CenterCropPreviewToViewTransformFac
 import com.talretor.onyxcamera.ui.transforms.CenterCropTransformFactory;
 import com.talretor.onyxcamera.ui.transforms.FitCenterTransformFactory;
 import com.talretor.onyxcamera.ui.transforms.TransformFactory;
-import com.talretor.onyxcamera.ui.transforms.UpperThirdPreviewToViewTransformFactory;
+import com.talretor.onyxcamera.ui.transforms.UpperThirdCameraToViewTransformFactory;
 
 import java.io.IOException;
 import java.util.List;
@@ -270,6 +270,7 @@ class OnyxPreview extends FrameLayout implements TextureView.SurfaceTextureListe
         mFingerDetector = new FingerDetectorWorker(mPreviewSize, fingerLocationTransform);
 
         mFingerDetector.setOutputHandler(mDetectorHandler);
+        mFingerDetector.setActiveRegion(mReticleView.getActiveRegion());
         // The worker runs on its own thread and posts its results to mDetectorHandler.
         new Thread(mFingerDetector, FingerDetectorWorker.class.getSimpleName()).start();
     }
@@ -287,7 +288,7 @@ class OnyxPreview extends FrameLayout implements TextureView.SurfaceTextureListe
      */
     private Matrix createFingerLocationTransform(OnyxFragment.LayoutPreference layoutPreference) {
         return layoutPreference == OnyxFragment.LayoutPreference.UPPER_THIRD ?
-                new UpperThirdPreviewToViewTransformFactory(getDisplayOrientation())
+                new UpperThirdCameraToViewTransformFactory(getDisplayOrientation())
                         .makeTransform(
                                 mTextureView.getWidth(), mTextureView.getHeight() * 3,
                                 mPreviewSize.width, mPreviewSize.height) :

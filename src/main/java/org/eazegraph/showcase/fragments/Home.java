@@ -22,7 +22,7 @@ import com.applock.R;
 
 /**
  * Splash screen: records first-run and launch-count preferences, then after timelength ms opens
- * PullToRefreshActivity and finishes itself.
+ * BarChartActivitySinus (the main screen) and finishes itself.
  */
 public class Home  extends Activity {
 
@@ -109,7 +109,7 @@ public class Home  extends Activity {
 			 e.printStackTrace();
 		  } finally {
 			 // This runs from finally, so the main screen opens even if the sleep is interrupted.
-			 Intent ourIntent = new Intent(Home.this, PullToRefreshActivity.class);
+			 Intent ourIntent = new Intent(Home.this, BarChartActivitySinus.class);
 			 startActivity(ourIntent);
 			 finish();
 		  }
@@ -130,7 +130,7 @@ public class Home  extends Activity {
 			  } catch (InterruptedException e) {
 				 e.printStackTrace();
 			  } finally {
-				 Intent ourIntent = new Intent(Home.this, PullToRefreshActivity.class);
+				 Intent ourIntent = new Intent(Home.this, BarChartActivitySinus.class);
 				 startActivity(ourIntent);
 				 finish();
 			  }

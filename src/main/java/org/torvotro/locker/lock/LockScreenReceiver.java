@@ -62,6 +62,7 @@ public class LockScreenReceiver extends BroadcastReceiver{
 
 
                 Intent i = new Intent(context, OpenActivity.class);
+                i.putExtra("lock_pname", "clearenroll_area");
                 i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 context.startActivity(i);
             }

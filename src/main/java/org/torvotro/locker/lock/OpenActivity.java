@@ -17,7 +17,7 @@ import java.io.File;
 
 import me.zhanghai.patternlock.sample.util.PatternLockUtils;
 
-import org.eazegraph.showcase.fragments.CustomStartAndEndAngle;
+import org.eazegraph.showcase.fragments.BarChartActivitySinus;
 import org.torvotro.locker.ui.MainActivity;
 
 public class OpenActivity extends Activity {
@@ -65,8 +65,8 @@ public class OpenActivity extends Activity {
             }
 
             if(!lastpack.contains("clearenroll_area")) {
-                if(CustomStartAndEndAngle.fa != null){
-                    CustomStartAndEndAngle.fa.finish();
+                if(BarChartActivitySinus.fa != null){
+                    BarChartActivitySinus.fa.finish();
                 }
             }
 

@@ -378,7 +378,7 @@ public class AppsFragment2 extends Fragment implements AppAdapter.OnEventListene
                 convertView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        final AppListElement itemr = (AppListElement) mAdapter.getItem(position);
+                        final AppListElement itemr = (AppListElement) mAdapter.getItem(irtm.get(position).getadapterpos());
                         if (itemr.isApp()) {
 
                             final String[] list = new String[]{"Finger Print Lock",

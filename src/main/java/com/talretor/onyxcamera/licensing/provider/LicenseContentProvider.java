@@ -100,6 +100,7 @@ public class LicenseContentProvider extends RESTfulContentProvider {
 
     @Override
     public boolean onCreate() {
+        mContext = getContext();
         init();
 
         return true;
@@ -168,6 +169,8 @@ public class LicenseContentProvider extends RESTfulContentProvider {
     }
 
     public void sendAsyncQueryRequest(String key, String udid, String usage_count, String init) {
+        String query = encodeLicenseQuery(encode(key), encode(udid), Integer.parseInt(usage_count), init);
+        asyncQueryRequest(mContext, query, "get", VALIDATE_URI + query);
     }
 
     public static String encodeLicenseQuery(String key, String udid, int usage_count, String init) {

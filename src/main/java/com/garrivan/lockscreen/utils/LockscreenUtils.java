@@ -1,0 +1,4 @@
+package com.garrivan.lockscreen.utils;
+
+public class LockscreenUtils {
+}
