@@ -174,7 +174,7 @@ public class OnyxCoreContentProvider extends RESTfulContentProvider {
 				FingerprintTemplateVector gallery = new FingerprintTemplateVector();
 				ArrayList<Integer> cursorPositionArray = new ArrayList<Integer>();
 				//the column index of the EnrollmentMetric in the Cursor is 2
-				if (queryCursor.getCount() != 0 && queryCursor.moveToFirst()) {
+				while (queryCursor.moveToNext()) {
 					byte[] ftvBytes = queryCursor.getBlob(2);
 
 					try {
@@ -226,7 +226,7 @@ public class OnyxCoreContentProvider extends RESTfulContentProvider {
 						}
 					}
 					
-					cursorIndexToReturn = indexScoreToReturn[0];
+					cursorIndexToReturn = gallery.size() == 0 ? -1 : cursorPositionArray.get(indexScoreToReturn[0]);
 							
 				}
 				
