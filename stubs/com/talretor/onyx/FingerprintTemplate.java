@@ -21,8 +21,4 @@ public class FingerprintTemplate implements Serializable {
     public byte[] getData() {
         return data;
     }
-
-    public short getQuality() {
-        return quality;
-    }
 }

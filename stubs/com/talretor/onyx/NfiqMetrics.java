@@ -15,10 +15,6 @@ public class NfiqMetrics {
         this.mlpScore = mlpScore;
     }
 
-    public int getNfiqScore() {
-        return nfiqScore;
-    }
-
     public double getMlpScore() {
         return mlpScore;
     }

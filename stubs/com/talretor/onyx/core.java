@@ -234,14 +234,9 @@ public class core {
         Mat image = new Mat();
         gray.convertTo(image, CvType.CV_32F);
         Mat[] tensor = structureTensor(image, new Size(BLOCK_SIZE, BLOCK_SIZE), 0);
-        Mat difference = new Mat();
-        Core.subtract(tensor[0], tensor[1], difference);
-        Mat twiceXy = new Mat();
-        Core.multiply(tensor[2], new Scalar(2.0), twiceXy);
         Mat anisotropy = new Mat();
-        Core.magnitude(difference, twiceXy, anisotropy);
-        Mat energy = new Mat();
-        Core.add(tensor[0], tensor[1], energy);
+        Core.magnitude(tensor[0], tensor[1], anisotropy);
+        Mat energy = tensor[2];
         Core.add(energy, new Scalar(1e-6), energy);
         Mat coherence = new Mat();
         Core.divide(anisotropy, energy, coherence);
@@ -271,12 +266,8 @@ public class core {
 
         // The orientation of greatest change, across the ridges, at each pixel, in 0..PI.
         Mat[] tensor = structureTensor(image, new Size(0, 0), period);
-        Mat difference = new Mat();
-        Core.subtract(tensor[0], tensor[1], difference);
-        Mat twiceXy = new Mat();
-        Core.multiply(tensor[2], new Scalar(2.0), twiceXy);
         Mat angle = new Mat();
-        Core.phase(difference, twiceXy, angle);
+        Core.phase(tensor[0], tensor[1], angle);
         float[] angles = new float[(int) angle.total()];
         angle.get(0, 0, angles);
         int[] bins = new int[angles.length];
@@ -429,8 +420,8 @@ public class core {
     }
 
     /**
-     * Smoothed gradient products {xx, yy, xy}, over a box of the given size or, when the size is
-     * empty, a Gaussian of the given sigma.
+     * Smoothed gradient products, over a box of the given size or, when the size is empty, a
+     * Gaussian of the given sigma, as {xx - yy, 2 xy, xx + yy}.
      */
     private static Mat[] structureTensor(Mat image, Size box, double sigma) {
         Mat gx = new Mat();
@@ -448,7 +439,11 @@ public class core {
                 Imgproc.GaussianBlur(product, product, new Size(0, 0), sigma);
             }
         }
-        return tensor;
+        Mat sum = new Mat();
+        Core.add(tensor[0], tensor[1], sum);
+        Core.subtract(tensor[0], tensor[1], tensor[0]);
+        Core.multiply(tensor[2], new Scalar(2.0), tensor[2]);
+        return new Mat[] {tensor[0], tensor[2], sum};
     }
 
     /**

@@ -7,7 +7,6 @@ import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
-import android.widget.Toast;
 
 import com.applock.R;
 import com.talretor.onyx.verify.OnyxCaptureActivity;
@@ -72,7 +71,6 @@ public class OnyxMainActivity extends Activity implements AdapterView.OnItemClic
                 break;
             case 2:
                 deleteFile(OnyxCaptureActivity.ENROLLED_METRIC_FILE);
-                Toast.makeText(this, R.string.settings_enrollment_cleared, Toast.LENGTH_SHORT).show();
                 break;
         }
     }
@@ -82,11 +80,9 @@ public class OnyxMainActivity extends Activity implements AdapterView.OnItemClic
         switch (view.getId()) {
             case R.id.main_clear_pattern:
                 PatternLockUtils.clearPattern(this);
-                Toast.makeText(this, R.string.settings_pattern_cleared, Toast.LENGTH_SHORT).show();
                 break;
             case R.id.main_clear_number_lock:
                 PreferenceManager.getDefaultSharedPreferences(this).edit().remove("epass").commit();
-                Toast.makeText(this, R.string.settings_number_lock_cleared, Toast.LENGTH_SHORT).show();
                 break;
             case R.id.main_preferences:
                 startActivity(new Intent(this, Preferencess.class));
@@ -97,9 +93,6 @@ public class OnyxMainActivity extends Activity implements AdapterView.OnItemClic
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == ENROLL_REQUEST_CODE && resultCode == RESULT_OK) {
-            Toast.makeText(this, R.string.settings_enrolled, Toast.LENGTH_SHORT).show();
-        }
         // Only a finished comparison carries the match extra; a refused licence has no outcome.
         if (requestCode == VERIFY_REQUEST_CODE && data != null && data.hasExtra(VerifyConsts.VERIFICATION_MATCH_RESULT)) {
             Intent resultIntent = new Intent(this, ValidationResultActivity.class);

@@ -406,7 +406,7 @@ public class OnyxCoreContentProvider extends RESTfulContentProvider {
 			dob = cv.getAsString("person_dob_column");
 			try {
 				//stored as the serialized EnrollmentMetric, which local identification deserializes
-				enrollmentMetric = serialize((EnrollmentMetric) deserialize(base64DecodeToByteArray(cv.getAsString("data_enrollment_metric_column"))));
+				enrollmentMetric = serialize(deserialize(base64DecodeToByteArray(cv.getAsString("data_enrollment_metric_column"))));
 			} catch (IOException e) {
 				Log.e(LOG_TAG, "IOException deserializing EnrollmentMetric", e);
 			} catch (ClassNotFoundException e) {

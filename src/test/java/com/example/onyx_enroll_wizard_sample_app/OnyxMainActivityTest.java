@@ -14,13 +14,16 @@ import com.applock.R;
 import com.talretor.onyx.verify.VerifyActivity;
 import com.talretor.onyxlibrary.user.ValidationResultActivity;
 import com.talretor.onyxlibrary.util.VerifyConsts;
+import com.talretor.onyxcamera.licensing.License;
 
 import org.eazegraph.showcase.fragments.Preferencess;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Arrays;
 
@@ -36,6 +39,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class OnyxMainActivityTest {
+
+    @Before
+    public void resetTheLicence() {
+        ReflectionHelpers.setStaticField(License.class, "instance", null);
+    }
 
     @Test
     public void listsTheRowsAndOpensTheValidationResult() {

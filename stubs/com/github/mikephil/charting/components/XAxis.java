@@ -1,4 +1,4 @@
-// Stand-in for MPAndroidChart's XAxis: the axis along the bars, drawn at its position.
+// Stand-in for MPAndroidChart's XAxis: the axis along the bars, which the stand-in does not draw.
 package com.github.mikephil.charting.components;
 
 public class XAxis extends AxisBase {
@@ -7,13 +7,6 @@ public class XAxis extends AxisBase {
         BOTTOM
     }
 
-    private XAxisPosition mPosition = XAxisPosition.BOTTOM;
-
     public void setPosition(XAxisPosition pos) {
-        mPosition = pos;
-    }
-
-    public XAxisPosition getPosition() {
-        return mPosition;
     }
 }

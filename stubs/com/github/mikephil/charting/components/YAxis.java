@@ -1,13 +1,13 @@
-// Stand-in for MPAndroidChart's YAxis: a value axis with its range and label count.
+// Stand-in for MPAndroidChart's YAxis: a value axis with its range and grid line count.
 package com.github.mikephil.charting.components;
 
 public class YAxis extends AxisBase {
 
     private int mLabelCount = 6;
-    private Float mAxisMinimum;
-    private Float mAxisMaximum;
+    private float mAxisMinimum = 0f;
+    private float mAxisMaximum = 1f;
 
-    /** Number of labels and grid lines, at even steps from the minimum to the maximum. */
+    /** Number of grid lines, at even steps from the minimum to the maximum. */
     public void setLabelCount(int count, boolean force) {
         mLabelCount = Math.max(2, count);
     }
@@ -24,13 +24,11 @@ public class YAxis extends AxisBase {
         return mLabelCount;
     }
 
-    /** The set minimum, or dataMin when none is set. */
-    public float getAxisMinimum(float dataMin) {
-        return mAxisMinimum != null ? mAxisMinimum : dataMin;
+    public float getAxisMinimum() {
+        return mAxisMinimum;
     }
 
-    /** The set maximum, or dataMax when none is set. */
-    public float getAxisMaximum(float dataMax) {
-        return mAxisMaximum != null ? mAxisMaximum : dataMax;
+    public float getAxisMaximum() {
+        return mAxisMaximum;
     }
 }

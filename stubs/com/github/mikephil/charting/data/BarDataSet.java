@@ -1,23 +1,16 @@
-// Stand-in for MPAndroidChart's BarDataSet: the bars' entries, label, colours and spacing.
+// Stand-in for MPAndroidChart's BarDataSet: the bars' entries, colours and spacing.
 package com.github.mikephil.charting.data;
 
-import android.graphics.Color;
-
-import java.util.ArrayList;
 import java.util.List;
 
 public class BarDataSet {
 
     private final List<BarEntry> mEntries;
-    private final String mLabel;
-    private List<Integer> mColors = new ArrayList<Integer>();
+    private List<Integer> mColors;
     private float mBarSpace = 0.15f;
-    private boolean mHighlightEnabled = true;
 
     public BarDataSet(List<BarEntry> entries, String label) {
         mEntries = entries;
-        mLabel = label;
-        mColors.add(Color.rgb(140, 234, 255));
     }
 
     /** Share of each bar's slot left empty, in percent. */
@@ -30,16 +23,12 @@ public class BarDataSet {
         mColors = colors;
     }
 
+    // No highlights in the stand-in: this setting changes nothing.
     public void setHighlightEnabled(boolean enabled) {
-        mHighlightEnabled = enabled;
     }
 
     public List<BarEntry> getEntries() {
         return mEntries;
-    }
-
-    public String getLabel() {
-        return mLabel;
     }
 
     public int getColor(int index) {
@@ -48,9 +37,5 @@ public class BarDataSet {
 
     public float getBarSpace() {
         return mBarSpace;
-    }
-
-    public boolean isHighlightEnabled() {
-        return mHighlightEnabled;
     }
 }

@@ -7,7 +7,6 @@ import java.util.Map;
 
 public class Tracker {
     private String mScreenName;
-    private boolean mAdvertisingIdCollection;
 
     public void setScreenName(String screenName) {
         mScreenName = screenName;
@@ -18,6 +17,5 @@ public class Tracker {
     }
 
     public void enableAdvertisingIdCollection(boolean enabled) {
-        mAdvertisingIdCollection = enabled;
     }
 }

@@ -2,7 +2,6 @@ package com.talretor.onyx.verify;
 
 import android.content.Intent;
 import android.util.Log;
-import android.widget.Toast;
 
 import com.talretor.android.verifylibrary.R;
 import com.talretor.onyx.FingerprintTemplate;
@@ -24,7 +23,7 @@ public class VerifyActivity extends OnyxCaptureActivity {
     /**
      * A score of 34 or more is a match.
      */
-    public static final float MATCH_SCORE = 34F;
+    private static final float MATCH_SCORE = 34F;
 
     @Override
     protected int getCaptureTitle() {
@@ -43,9 +42,6 @@ public class VerifyActivity extends OnyxCaptureActivity {
         int[] indexScore = new IdentifyFingerprint().identifyFingerprint(gallery, template);
         boolean match = indexScore[0] >= 0 && indexScore[1] >= MATCH_SCORE;
         Log.d(TAG, "match = " + match + " (score = " + indexScore[1] + ")");
-        if (!match) {
-            Toast.makeText(this, R.string.verify_no_match, Toast.LENGTH_SHORT).show();
-        }
         Intent result = new Intent();
         result.putExtra(VerifyConsts.VERIFICATION_MATCH_RESULT, match);
         setResult(match ? RESULT_OK : RESULT_CANCELED, result);

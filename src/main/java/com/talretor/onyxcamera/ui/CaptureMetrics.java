@@ -22,16 +22,4 @@ public class CaptureMetrics
     mNfiqMetrics = nfiqMetrics;
     mFocusQuality = focusQuality;
   }
-
-
-  public NfiqMetrics getNfiqMetrics ()
-  {
-    return mNfiqMetrics;
-  }
-
-
-  public double getFocusQuality ()
-  {
-    return mFocusQuality;
-  }
 }

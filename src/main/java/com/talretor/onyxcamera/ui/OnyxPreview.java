@@ -270,7 +270,6 @@ class OnyxPreview extends FrameLayout implements TextureView.SurfaceTextureListe
         mFingerDetector = new FingerDetectorWorker(mPreviewSize, fingerLocationTransform);
 
         mFingerDetector.setOutputHandler(mDetectorHandler);
-        mFingerDetector.setActiveRegion(mReticleView.getActiveRegion());
         // The worker runs on its own thread and posts its results to mDetectorHandler.
         new Thread(mFingerDetector, FingerDetectorWorker.class.getSimpleName()).start();
     }

@@ -6,9 +6,9 @@ package org.torvotro.locker.appselect;
  */
 public class AppListElement {
 
-    public static final int PRIORITY_IMPORTANT = 6;
-    public static final int PRIORITY_SYSTEM = 5;
-    public static final int PRIORITY_OTHER = 3;
+    static final int PRIORITY_IMPORTANT = 6;
+    static final int PRIORITY_SYSTEM = 5;
+    static final int PRIORITY_OTHER = 3;
 
     public String title;
     public String packageName;

@@ -10,6 +10,8 @@ import android.view.accessibility.AccessibilityEvent;
 
 import com.garrivan.lockscreen.utils.LockscreenIntentReceiver;
 
+import org.torvotro.locker.appselect.AppAdapter;
+
 import java.util.Collections;
 import java.util.Set;
 
@@ -41,7 +43,7 @@ public class WindowChangeDetectingService extends AccessibilityService {
         }
         String pname = event.getPackageName().toString();
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
-        Set<String> lockedApps = prefs.getStringSet("locked_apps", Collections.<String>emptySet());
+        Set<String> lockedApps = prefs.getStringSet(AppAdapter.PREF_LOCKED_APPS, Collections.<String>emptySet());
         // store_pack_ is set when the app is unlocked and cleared again on screen-off.
         if (lockedApps.contains(pname) && prefs.getString("store_pack_" + pname, "").contentEquals("")) {
             Log.e("window change", "locking " + pname);
@@ -60,23 +62,11 @@ public class WindowChangeDetectingService extends AccessibilityService {
     }
 
     @Override
-    public boolean onUnbind(Intent intent) {
-        unregisterReceivers();
-        return super.onUnbind(intent);
-    }
-
-    @Override
     public void onDestroy() {
-        unregisterReceivers();
-        super.onDestroy();
-    }
-
-    private void unregisterReceivers() {
         if (mScreenOffReceiver != null) {
             unregisterReceiver(mScreenOffReceiver);
             unregisterReceiver(mScreenOnReceiver);
-            mScreenOffReceiver = null;
-            mScreenOnReceiver = null;
         }
+        super.onDestroy();
     }
 }

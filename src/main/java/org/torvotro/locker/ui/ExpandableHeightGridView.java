@@ -2,7 +2,6 @@ package org.torvotro.locker.ui;
 
 import android.content.Context;
 import android.util.AttributeSet;
-import android.view.ViewGroup;
 import android.widget.GridView;
 
 /**
@@ -11,16 +10,8 @@ import android.widget.GridView;
  */
 public class ExpandableHeightGridView extends GridView {
 
-    public ExpandableHeightGridView(Context context) {
-        super(context);
-    }
-
     public ExpandableHeightGridView(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public ExpandableHeightGridView(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
     }
 
     @Override
@@ -28,9 +19,5 @@ public class ExpandableHeightGridView extends GridView {
         // The largest size a MeasureSpec can carry, so every row is measured.
         int expandSpec = MeasureSpec.makeMeasureSpec(MEASURED_SIZE_MASK, MeasureSpec.AT_MOST);
         super.onMeasure(widthMeasureSpec, expandSpec);
-        ViewGroup.LayoutParams params = getLayoutParams();
-        if (params != null) {
-            params.height = getMeasuredHeight();
-        }
     }
 }

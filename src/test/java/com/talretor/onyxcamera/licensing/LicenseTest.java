@@ -35,22 +35,19 @@ public class LicenseTest {
     }
 
     /** Runs a capture of the picture and returns its outcome. */
-    private String capture(byte[] picture) throws InterruptedException {
+    private String capture(byte[] picture) {
         CaptureConfiguration config = new CaptureConfiguration();
         config.setFingerprintTemplateCallback(template -> outcomes.add("template"));
         FingerprintCaptureTask task = new FingerprintCaptureTask(app);
         task.setCaptureConfiguration(config);
         task.setErrorCallback((error, message, e) -> outcomes.add(error + ": " + message));
-        task.execute(picture);
-        for (int i = 0; i < 500 && outcomes.isEmpty(); i++) {
-            Thread.sleep(10);
-            shadowOf(getMainLooper()).idle();
-        }
+        task.executeOnExecutor(Runnable::run, picture);
+        shadowOf(getMainLooper()).idle();
         return outcomes.get(0);
     }
 
     @Test
-    public void theMalformedAppKeyEndsACaptureInLicensingFailure() throws Exception {
+    public void theMalformedAppKeyEndsACaptureInLicensingFailure() {
         // An undecodable picture: image work would end in FINGERPRINT_CAPTURE_FAILURE.
         assertEquals("LICENSING_FAILURE: This license key is malformed. Did you call validate?",
                 capture(new byte[0]));
@@ -58,7 +55,7 @@ public class LicenseTest {
     }
 
     @Test
-    public void anInvalidStatusStoredStopsACaptureBeforeAnyImageWork() throws Exception {
+    public void anInvalidStatusStoredStopsACaptureBeforeAnyImageWork() {
         // No status reply comes: the first look requests one, the next within 30 s marks the key invalid.
         assertEquals(License.LicenseStatus.DEFAULT, license.getCachedLicenseStatus());
         assertEquals(License.LicenseStatus.DEFAULT, license.getCachedLicenseStatus());

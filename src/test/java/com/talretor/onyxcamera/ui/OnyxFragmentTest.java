@@ -23,6 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
@@ -93,7 +94,7 @@ public class OnyxFragmentTest {
             errors.add(error);
             messages.add(message);
         });
-        fragment.setStabilityThreshold(100);
+        fragment.setStabilityThreshold(500);
         activity.getFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
         camera = ReflectionHelpers.getField(fragment, "mCamera");
     }
@@ -151,9 +152,10 @@ public class OnyxFragmentTest {
     }
 
     @Test
-    public void manualCaptureFocusesThenHandsThePictureToTheCaptureTask() throws Exception {
+    public void manualCaptureFocusesThenHandsThePictureToTheCaptureTask() {
         // An empty JPEG: the licence refuses before the picture is decoded.
         ShadowJpegCamera.jpeg = new byte[] {(byte) 0xFF, (byte) 0xD8, (byte) 0xFF, (byte) 0xD9};
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         start();
         fragment.startOneShotManualCapture();
         assertEquals(asList(FOCUSING), reticle.states);
@@ -161,10 +163,7 @@ public class OnyxFragmentTest {
         shadowOf(camera).invokeAutoFocusCallback(true, camera);
         assertEquals(asList(FOCUSING, FOCUSED), reticle.states);
         assertEquals(1, ShadowJpegCamera.pictures);
-        for (int i = 0; i < 500 && errors.isEmpty(); i++) {
-            Thread.sleep(10);
-            shadowOf(getMainLooper()).idle();
-        }
+        shadowOf(getMainLooper()).idle();
         // The task ran: no key was validated, so it ends in a licensing failure.
         assertEquals(asList(LICENSING_FAILURE), errors);
 
@@ -188,12 +187,12 @@ public class OnyxFragmentTest {
         start();
         fragment.startOneShotAutoCapture();
         detect(300, 300, 0.5);
-        Thread.sleep(120);
+        Thread.sleep(550);
         detect(300, 300, 0.5);
         assertTrue("a finger outside the reticle never settles", reticle.states.isEmpty());
 
         detect(50, 50, 0.5);
-        Thread.sleep(120);
+        Thread.sleep(550);
         detect(50, 50, 0.5);
         assertEquals(asList(FOCUSING), reticle.states);
         assertTrue(shadowOf(camera).hasRequestedAutoFocus());
@@ -202,7 +201,7 @@ public class OnyxFragmentTest {
         detect(50, 50, 0.5);
         assertEquals(1, ShadowJpegCamera.pictures);
 
-        Thread.sleep(120);
+        Thread.sleep(550);
         detect(50, 50, 0.5);
         assertEquals("one shot", asList(FOCUSING, FOCUSED), reticle.states);
     }
@@ -212,7 +211,7 @@ public class OnyxFragmentTest {
         start();
         fragment.startOneShotAutoCapture();
         detect(50, 50, 0.05);
-        Thread.sleep(120);
+        Thread.sleep(550);
         detect(50, 50, 0.05);
         for (int frame = 0; frame < 5; frame++) {
             detect(50, 50, 0.05);

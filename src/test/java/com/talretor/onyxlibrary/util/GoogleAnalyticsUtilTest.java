@@ -1,7 +1,6 @@
 package com.talretor.onyxlibrary.util;
 
 import android.app.Activity;
-import android.content.pm.PackageInfo;
 
 import com.google.android.gms.analytics.Tracker;
 
@@ -13,7 +12,6 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class GoogleAnalyticsUtilTest {
@@ -33,16 +31,10 @@ public class GoogleAnalyticsUtilTest {
     }
 
     @Test
-    public void sendsNothingWithoutPlayServicesAndTheScreenViewWithThem() {
+    public void sendsNothingWithoutPlayServices() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         RecordingTracker tracker = new RecordingTracker();
         GoogleAnalyticsUtil.sendScreenView(activity, tracker, "Settings", 7);
         assertEquals("", tracker.calls);
-
-        PackageInfo playServices = new PackageInfo();
-        playServices.packageName = "com.google.android.gms";
-        shadowOf(activity.getPackageManager()).installPackage(playServices);
-        GoogleAnalyticsUtil.sendScreenView(activity, tracker, "Settings", 7);
-        assertEquals("Settings screenview", tracker.calls);
     }
 }

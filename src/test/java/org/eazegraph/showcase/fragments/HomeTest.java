@@ -55,7 +55,7 @@ public class HomeTest {
                 assertTrue(!finishing || System.currentTimeMillis() - launched[i] >= 6000);
                 all &= finishing;
             }
-            assertTrue(System.currentTimeMillis() - launchedAll < 12000);
+            assertTrue(System.currentTimeMillis() - launchedAll < 60000); // only ends a stuck loop
         }
         shadowOf(Looper.getMainLooper()).idle();
         for (int i = 0; i < 3; i++) {

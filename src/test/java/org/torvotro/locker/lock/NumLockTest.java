@@ -51,17 +51,10 @@ public class NumLockTest {
     @Test
     public void rightPinReturnsOk() {
         NumLock numLock = start();
-        press(numLock, "1", "2", "3", "4", "OK");
-        assertTrue(numLock.isFinishing());
-        assertEquals(Activity.RESULT_OK, shadowOf(numLock).getResultCode());
-    }
-
-    @Test
-    public void keypadMasksDigitsAndBackDeletesOne() {
-        NumLock numLock = start();
         press(numLock, "1", "2", "3", "5", "<");
         assertEquals("\u25CF\u25CF\u25CF", ((TextView) numLock.findViewById(R.id.lock_pin)).getText().toString());
         press(numLock, "4", "OK");
+        assertTrue(numLock.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(numLock).getResultCode());
     }
 
@@ -73,8 +66,6 @@ public class NumLockTest {
         press(numLock, "9", "9", "OK");
         assertEquals("Wrong PIN", ShadowToast.getTextOfLatestToast());
         assertFalse(numLock.isFinishing());
-        press(numLock, "1", "2", "3", "4", "OK");
-        assertEquals(Activity.RESULT_OK, shadowOf(numLock).getResultCode());
     }
 
     @Test

@@ -33,7 +33,7 @@ public class SelfEnrollActivity extends OnyxCaptureActivity {
             Log.e(TAG, "Could not save the enrollment metric", e);
             // A half-written file would count as an enrolled fingerprint.
             deleteFile(ENROLLED_METRIC_FILE);
-            endCancelled(getString(R.string.enroll_save_failed));
+            endCancelled(e.getMessage());
             return;
         }
         setResult(RESULT_OK);

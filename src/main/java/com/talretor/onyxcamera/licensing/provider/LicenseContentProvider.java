@@ -100,7 +100,6 @@ public class LicenseContentProvider extends RESTfulContentProvider {
 
     @Override
     public boolean onCreate() {
-        mContext = getContext();
         init();
 
         return true;

@@ -16,7 +16,7 @@ import me.zhanghai.patternlock.sample.app.ConfirmPatternActivity;
  */
 public class PatternLockUtils {
 
-    public static final int REQUEST_CODE_CONFIRM_PATTERN = 19951208;
+    private static final int REQUEST_CODE_CONFIRM_PATTERN = 19951208;
     private static final String KEY_PATTERN_SHA1 = "pattern_sha1";
 
     private PatternLockUtils() {}
@@ -35,7 +35,7 @@ public class PatternLockUtils {
     }
 
     public static boolean isPatternCorrect(List<PatternView.Cell> pattern, Context context) {
-        return hasPattern(context) && PatternUtils.patternToSha1String(pattern).equals(getPatternSha1(context));
+        return PatternUtils.patternToSha1String(pattern).equals(getPatternSha1(context));
     }
 
     public static void clearPattern(Context context) {

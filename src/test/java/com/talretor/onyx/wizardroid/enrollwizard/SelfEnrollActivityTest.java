@@ -9,12 +9,15 @@ import com.example.onyx_enroll_wizard_sample_app.OnyxMainActivity;
 import com.talretor.onyx.FingerprintTemplate;
 import com.talretor.onyx.enroll.util.EnrollmentMetric;
 import com.talretor.onyx.verify.Templates;
+import com.talretor.onyxcamera.licensing.License;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ObjectInputStream;
 
@@ -26,6 +29,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class SelfEnrollActivityTest {
+
+    @Before
+    public void resetTheLicence() {
+        ReflectionHelpers.setStaticField(License.class, "instance", null);
+    }
 
     @Test
     public void settingsEnrollEndsCancelledWithTheLicenceMessage() {

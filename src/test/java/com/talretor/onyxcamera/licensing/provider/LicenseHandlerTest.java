@@ -12,7 +12,6 @@ import org.apache.http.entity.StringEntity;
 import org.apache.http.message.BasicHttpResponse;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
@@ -29,8 +28,7 @@ public class LicenseHandlerTest {
         ReflectionHelpers.setStaticField(License.class, "instance", null);
         License license = License.getInstance(app);
         assertThrows(LicenseException.class, () -> license.validate(app.getString(R.string.onyx_license)));
-        LicenseContentProvider provider =
-                Robolectric.setupContentProvider(LicenseContentProvider.class, LicenseAPI.AUTHORITY);
+        LicenseContentProvider provider = new LicenseContentProvider(app);
 
         String[][] replies = {{"valid", "VALID"}, {"Expired", "EXPIRED"}, {"invalid", "INVALID"},
                 {"suspended", "INVALID"}};

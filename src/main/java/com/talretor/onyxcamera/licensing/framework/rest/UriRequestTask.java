@@ -34,7 +34,6 @@ public class UriRequestTask implements Runnable {
     private RESTfulContentProvider mSiteProvider;
     private HttpUriRequest mRequest;
     private ResponseHandler mHandler;
-    protected Context mAppContext;
 
     public UriRequestTask(String requestTag, RESTfulContentProvider siteProvider,
             HttpUriRequest request, ResponseHandler handler, Context appContext) {
@@ -42,7 +41,6 @@ public class UriRequestTask implements Runnable {
         mSiteProvider = siteProvider;
         mRequest = request;
         mHandler = handler;
-        mAppContext = appContext;
     }
 
     @Override
