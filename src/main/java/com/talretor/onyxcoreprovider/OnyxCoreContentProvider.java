@@ -526,6 +526,10 @@ public class OnyxCoreContentProvider extends RESTfulContentProvider {
 
 		switch (match) {
 			case QUERY_DELETE_ENROLLMENT:
+				// The enrolment metrics of the deleted persons go too, so identification no longer finds them.
+				db.delete(DATA_TABLE_NAME, "data_person_fk_column IN (SELECT person_unique_id_column FROM "
+						+ PERSON_TABLE_NAME + (!TextUtils.isEmpty(where) ? " WHERE (" + where + ')' : "") + ')',
+						whereArgs);
 				count = db.delete(PERSON_TABLE_NAME,
 						!TextUtils.isEmpty(where) ? "(" + where + ')' : "",
 								whereArgs);

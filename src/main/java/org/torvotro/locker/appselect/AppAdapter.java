@@ -18,9 +18,10 @@ import java.util.List;
 import java.util.Set;
 
 /**
- * The installed launchable apps with their locked state. The list is loaded off the main thread
- * when the adapter is made; the listener hears onLoadComplete on the main thread. The locked set
- * is kept in default preferences under "locked_apps", which the accessibility service reads.
+ * The installed launchable apps, the locker itself left out, with their locked state. The list
+ * is loaded off the main thread when the adapter is made; the listener hears onLoadComplete on
+ * the main thread. The locked set is kept in default preferences under "locked_apps", which the
+ * accessibility service reads.
  */
 public class AppAdapter {
 
@@ -133,7 +134,7 @@ public class AppAdapter {
             List<AppListElement> items = new ArrayList<AppListElement>();
             for (ResolveInfo info : infos) {
                 String pkg = info.activityInfo.packageName;
-                if (!seen.add(pkg)) continue;
+                if (pkg.equals(mContext.getPackageName()) || !seen.add(pkg)) continue;
                 CharSequence label = info.activityInfo.applicationInfo != null
                         ? pm.getApplicationLabel(info.activityInfo.applicationInfo)
                         : info.loadLabel(pm);

@@ -9,6 +9,9 @@ import android.util.Log;
 import android.view.accessibility.AccessibilityEvent;
 
 import com.garrivan.lockscreen.utils.LockscreenIntentReceiver;
+import com.talretor.onyx.verify.OnyxCaptureActivity;
+
+import me.zhanghai.patternlock.sample.util.PatternLockUtils;
 
 import org.torvotro.locker.appselect.AppAdapter;
 
@@ -17,8 +20,9 @@ import java.util.Set;
 
 /**
  * Shows the lock (OpenActivity) when an app that the app list saved as locked comes to the front
- * and was not unlocked since the last screen-off. It also registers the screen-off and screen-on
- * receivers, which the system does not deliver to receivers declared in the manifest.
+ * with its chosen lock set, and was not unlocked since the last screen-off. It also registers the
+ * screen-off and screen-on receivers, which the system does not deliver to receivers declared in
+ * the manifest.
  */
 public class WindowChangeDetectingService extends AccessibilityService {
 
@@ -44,8 +48,14 @@ public class WindowChangeDetectingService extends AccessibilityService {
         String pname = event.getPackageName().toString();
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
         Set<String> lockedApps = prefs.getStringSet(AppAdapter.PREF_LOCKED_APPS, Collections.<String>emptySet());
+        // The app's chosen lock, read as OpenActivity does: OpenActivity lets the app through when
+        // that lock isn't set, so starting it would only repeat on every window change.
+        String lock = prefs.getString("lock_pref_" + pname, "1");
+        boolean lockSet = lock.contains("0") ? getFileStreamPath(OnyxCaptureActivity.ENROLLED_METRIC_FILE).exists()
+                : lock.contains("1") ? PatternLockUtils.hasPattern(this)
+                : lock.contains("2") && !prefs.getString("epass", "").contentEquals("");
         // store_pack_ is set when the app is unlocked and cleared again on screen-off.
-        if (lockedApps.contains(pname) && prefs.getString("store_pack_" + pname, "").contentEquals("")) {
+        if (lockSet && lockedApps.contains(pname) && prefs.getString("store_pack_" + pname, "").contentEquals("")) {
             Log.e("window change", "locking " + pname);
             SharedPreferences.Editor editor = prefs.edit();
             editor.putString("lastpack", pname);

@@ -337,7 +337,7 @@ public class AppsFragment2 extends Fragment implements AppAdapter.OnEventListene
 
                 holder.imageView.setBackgroundColor(Color.parseColor("#07263b"));
                 // Only tagged rows have a non-null Item3 in irtm. Placeholder rows carry "" and
-                // null, so this check keeps them away from getadapterpos().
+                // null, so this check and the one in onClick keep them away from getadapterpos().
                 if (mcolor.get(position).contains("FROMIMP") ||
                         mcolor.get(position).contains("FROMSYS") ||
                         mcolor.get(position).contains("FROMOTH")) {
@@ -378,6 +378,7 @@ public class AppsFragment2 extends Fragment implements AppAdapter.OnEventListene
                 convertView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
+                        if (irtm.get(position) == null) return; // placeholder row: no app
                         final AppListElement itemr = (AppListElement) mAdapter.getItem(irtm.get(position).getadapterpos());
                         if (itemr.isApp()) {
 

@@ -49,8 +49,14 @@ public class WindowChangeDetectingServiceTest {
         service.onAccessibilityEvent(event);
     }
 
+    /** Chooses the PIN lock for PKG and stores a PIN, so that its lock is set. */
+    private void pinLock() {
+        prefs.edit().putString("lock_pref_" + PKG, "2").putString("epass", "1234").commit();
+    }
+
     @Test
     public void lockedAppInFrontShowsItsLock() {
+        pinLock();
         AppAdapter adapter = new AppAdapter(app);
         adapter.setLocked(true, PKG);
         adapter.save();
@@ -67,6 +73,7 @@ public class WindowChangeDetectingServiceTest {
         install(PKG);
         prefs.edit().putStringSet("locked_apps", java.util.Collections.singleton(PKG))
                 .putString("store_pack_" + PKG, PKG).commit();
+        pinLock();
         WindowChangeDetectingService service = connect();
         bringToFront(service, PKG);
         bringToFront(service, "com.example.notlocked");
@@ -76,5 +83,17 @@ public class WindowChangeDetectingServiceTest {
         shadowOf(getMainLooper()).idle();
         bringToFront(service, PKG);
         assertEquals(PKG, shadowOf(app).getNextStartedActivity().getStringExtra("lock_pname"));
+    }
+
+    @Test
+    public void lockedAppWhoseLockIsNotSetStartsNothing() {
+        prefs.edit().putStringSet("locked_apps", java.util.Collections.singleton(PKG)).commit();
+        WindowChangeDetectingService service = connect();
+        // No fingerprint enrolled, no pattern, no PIN: each choice, and the default "1", lets it through.
+        for (String lock : new String[]{"0", "1", "2", null}) {
+            prefs.edit().putString("lock_pref_" + PKG, lock).commit();
+            bringToFront(service, PKG);
+        }
+        assertNull(shadowOf(app).getNextStartedActivity());
     }
 }

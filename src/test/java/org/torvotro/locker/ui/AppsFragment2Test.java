@@ -18,6 +18,9 @@ import android.widget.TextView;
 
 import com.applock.R;
 
+import me.zhanghai.android.patternlock.PatternView;
+import me.zhanghai.patternlock.sample.util.PatternLockUtils;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -110,7 +113,7 @@ public class AppsFragment2Test {
         List<String> rows = new ArrayList<>();
         for (int i = 0; i < list.getCount(); i++) rows.add((String) list.getItemAtPosition(i));
         assertEquals(Arrays.asList("Important apps", "Settings", "System apps", "No system apps found",
-                "Other apps", app.getString(R.string.app_name), "Notes"), rows);
+                "Other apps", "Notes"), rows);
         View notes = row(list, "Notes");
         assertEquals(NOTES, ((TextView) notes.findViewById(R.id.text2)).getText().toString());
         assertEquals(View.VISIBLE, notes.findViewById(R.id.infoimage).getVisibility());
@@ -131,7 +134,11 @@ public class AppsFragment2Test {
         ListView list = start();
         assertEquals("No apps found", list.getItemAtPosition(1));
         assertEquals("Camera", list.getItemAtPosition(3));
+        assertEquals("No apps found", list.getItemAtPosition(5));
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
+        // A placeholder row takes a tap without effect.
+        assertNull(tap(list.getChildAt(1)));
+        assertNull(tap(list.getChildAt(5)));
     }
 
     @Test
@@ -151,7 +158,8 @@ public class AppsFragment2Test {
         assertEquals("Settings locked", ShadowToast.getTextOfLatestToast());
         assertEquals(View.VISIBLE, row.findViewById(R.id.infoimage).getVisibility());
 
-        // The saved set is what the accessibility service locks.
+        // The saved set is what the accessibility service locks, once the chosen pattern is set.
+        PatternLockUtils.setPattern(Collections.singletonList(PatternView.Cell.of(0, 0)), app);
         AccessibilityEvent event = AccessibilityEvent.obtain(AccessibilityEvent.TYPE_WINDOW_STATE_CHANGED);
         event.setPackageName(SETTINGS);
         Robolectric.setupService(WindowChangeDetectingService.class).onAccessibilityEvent(event);
