@@ -30,6 +30,7 @@ public class Home  extends Activity {
 	 String newappurl = "";
 	 ImageView iv2,spl_disp;
 	 int timelength = 12000;
+	 Thread logoTimer;
 	 Animation anim2;
 	 private static final int DIALOG_ALERT = 10;
 
@@ -69,14 +70,15 @@ public class Home  extends Activity {
 		prefs.getBoolean("splashingsound", true);
 		int numlaunch = prefs.getInt("launchcount", 0);
 		// Only the launch that reads a stored count of exactly 2 (the third launch) turns
-		// splashingPref off. The count below is raised on every launch, so this fires once.
-		if(numlaunch == 2) {
+		// splashingPref off. The count below is raised once per launch, not when a rotation
+		// recreates the splash, so this fires once.
+		if(numlaunch == 2 && savedInstanceState == null) {
 		      SharedPreferences.Editor prefEditor2 = prefs.edit();
 		      prefEditor2.putBoolean("splashingPref", false);
 		      prefEditor2.commit();
 		}
 	      SharedPreferences.Editor prefEditor_new = prefs.edit();
-	      prefEditor_new.putInt("launchcount", (numlaunch+1));
+	      prefEditor_new.putInt("launchcount", savedInstanceState == null ? numlaunch+1 : numlaunch);
 	      prefEditor_new.commit();
 
 		 // Every branch sets 6000, so the splash lasts about 6 s whatever the orientation or
@@ -91,7 +93,7 @@ public class Home  extends Activity {
 	            }
 	        }
 		if(Utils.isNetworkAvailable(this)) {
-		 Thread logoTimer = new Thread() {
+		 logoTimer = new Thread() {
 			 public void run() {
 		  try {
 			int logoTimer = 0;
@@ -101,17 +103,24 @@ public class Home  extends Activity {
 			   // The counter is still 0 on the first pass, so LongOperation starts on the second
 			   // pass, after about 200 ms of sleeping. With 6000 ms the loop runs 60 passes.
 			   if(logoTimer == 100) {
-				   new LongOperation().execute(""); 
+				   runOnUiThread(new Runnable() {
+					   public void run() {
+						   new LongOperation().execute("");
+					   }
+				   });
 			   }
 			      logoTimer = logoTimer +100;
 			   }
 		  } catch (InterruptedException e) {
 			 e.printStackTrace();
 		  } finally {
-			 // This runs from finally, so the main screen opens even if the sleep is interrupted.
-			 Intent ourIntent = new Intent(Home.this, BarChartActivitySinus.class);
-			 startActivity(ourIntent);
-			 finish();
+			 // This runs from finally, but not once the splash is left (back) or destroyed
+			 // (rotation): onDestroy interrupts the sleep, and a recreated splash has its own timer.
+			 if (!isFinishing() && !isDestroyed()) {
+				 Intent ourIntent = new Intent(Home.this, BarChartActivitySinus.class);
+				 startActivity(ourIntent);
+				 finish();
+			 }
 		  }
 			 }
 			};
@@ -119,7 +128,7 @@ public class Home  extends Activity {
 		}else {
 			// When no network is connected, the timer is the same but LongOperation is never
 			// started.
-			Thread logoTimer = new Thread() {
+			logoTimer = new Thread() {
 				 public void run() {
 			  try {
 				int logoTimer = 0;
@@ -130,9 +139,11 @@ public class Home  extends Activity {
 			  } catch (InterruptedException e) {
 				 e.printStackTrace();
 			  } finally {
-				 Intent ourIntent = new Intent(Home.this, BarChartActivitySinus.class);
-				 startActivity(ourIntent);
-				 finish();
+				 if (!isFinishing() && !isDestroyed()) {
+					 Intent ourIntent = new Intent(Home.this, BarChartActivitySinus.class);
+					 startActivity(ourIntent);
+					 finish();
+				 }
 			  }
 					 }
 			    
@@ -155,6 +166,7 @@ public class Home  extends Activity {
 	 @Override
 	 public void onDestroy() {
 	 super.onDestroy();
+	 logoTimer.interrupt();
 	 
 	 }
 	 

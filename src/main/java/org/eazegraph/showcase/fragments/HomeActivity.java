@@ -110,7 +110,6 @@ public class HomeActivity extends FragmentActivity {
     @Override
     public void onBackPressed()
     {
-        super.onBackPressed();
         if (mInterstitialAd.isLoaded()) {
             mInterstitialAd.show();
             finish();

@@ -13,10 +13,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -64,5 +66,21 @@ public class HomeTest {
         }
         // Only the launch that found a network ran LongOperation.
         assertEquals(1, ShadowLog.getLogsForTag("SITE DATA").size());
+    }
+
+    @Test
+    public void rotationCountsNoLaunchAndTheLeftSplashOpensNothing() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        ActivityController<Home> splash = Robolectric.buildActivity(Home.class).setup();
+        splash.recreate(); // a rotation
+        long rotated = System.currentTimeMillis();
+        assertEquals(1, PreferenceManager.getDefaultSharedPreferences(app).getInt("launchcount", 0));
+        splash.get().onBackPressed();
+        splash.pause().stop().destroy();
+
+        // Neither the rotated nor the left splash opens the main screen when its time is up.
+        Thread.sleep(Math.max(0, rotated + 6500 - System.currentTimeMillis()));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf(app).getNextStartedActivity());
     }
 }
