@@ -213,9 +213,9 @@ public class OnyxCoreContentProvider extends RESTfulContentProvider {
 				// [0] match index, [1] match score
 				int cursorIndexToReturn = -1;
 				if (ftArrayToIdentify != null) {
-					int[] indexScoreToReturn = new int[2];
+					int[] indexScoreToReturn = new int[]{-1, 0};
 					
-					//process every fingerprint, take only the best match
+					//process every fingerprint, take only the best match; a score of 0 matches no one
 					for (int i = 0; i < ftArrayToIdentify.length; i++) {
 						FingerprintTemplate ft = ftArrayToIdentify[i];
 						IdentifyFingerprint idfp = new IdentifyFingerprint();
@@ -226,7 +226,7 @@ public class OnyxCoreContentProvider extends RESTfulContentProvider {
 						}
 					}
 					
-					cursorIndexToReturn = gallery.size() == 0 ? -1 : cursorPositionArray.get(indexScoreToReturn[0]);
+					cursorIndexToReturn = indexScoreToReturn[0] < 0 ? -1 : cursorPositionArray.get(indexScoreToReturn[0]);
 							
 				}
 				
@@ -255,9 +255,9 @@ public class OnyxCoreContentProvider extends RESTfulContentProvider {
 				//close the query cursor
 				queryCursor.close();
 				
-				//now merge the two Cursors together
+				//return the match alone, or no row when there is none
 				//Constructs a cursor that consists of the union of rows from a sequence of cursors. 
-				Cursor mergeCursor = new MergeCursor(new Cursor[]{mc, queryCursor});
+				Cursor mergeCursor = new MergeCursor(new Cursor[]{mc});
 				
 				queryCursor = mergeCursor;
 				break;
@@ -492,7 +492,7 @@ public class OnyxCoreContentProvider extends RESTfulContentProvider {
 				uri = ContentUris
 						.withAppendedId(
 								OnyxCoreAPI.OnyxCore.CONTENT_UPDATE_PERSON_URI,
-								rowID);
+								rowID == 1 ? personExists(db, unique_id) : rowID);
 
 				// TODO: build in check for duplicate Person values.
 
@@ -555,7 +555,6 @@ public class OnyxCoreContentProvider extends RESTfulContentProvider {
 	 *            The unique id to look for.
 	 * @return the row id of the person, or null if none was found
 	 */
-	@SuppressWarnings("unused")
 	private Long personExists(SQLiteDatabase db, String person_unique_id) {
 		Cursor cursor = null;
 		Long rowID = null;
@@ -663,8 +662,8 @@ public class OnyxCoreContentProvider extends RESTfulContentProvider {
 
 		@Override
 		public void onUpgrade(SQLiteDatabase sqLiteDatabase, int oldv, int newv) {
-			sqLiteDatabase.execSQL("DROP TABLE IF EXISTS " + PERSON_TABLE_NAME
-					+ ";" + "DROP TABLE IF EXISTS " + DATA_TABLE_NAME + ";");
+			sqLiteDatabase.execSQL("DROP TABLE IF EXISTS " + PERSON_TABLE_NAME + ";");
+			sqLiteDatabase.execSQL("DROP TABLE IF EXISTS " + DATA_TABLE_NAME + ";");
 
 			createTable(sqLiteDatabase);
 

@@ -100,6 +100,7 @@ public class OnyxCoreHandler extends JSONHandler {
 			    } catch(JSONException e) {
 			        Log.e(TAG, "JSON Exception parsing JSON Object.");
 			        e.printStackTrace();
+			        notifyServerError(db);
 			    }
 			} else {
 			    notifyServerError(db);
