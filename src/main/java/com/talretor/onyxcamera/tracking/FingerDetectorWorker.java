@@ -79,8 +79,9 @@ public class FingerDetectorWorker implements Runnable
    */
   public void quit ()
   {
-    mWorkQueue.offer (new byte[] {0});	// wakes up a run() loop blocked on the work queue
+    // The flag is set first, so the loop sees it whichever frame wakes it.
     mShouldStop.set (true);
+    mWorkQueue.offer (new byte[] {0});	// wakes up a run() loop blocked on the work queue
   }
 
 
@@ -198,6 +199,10 @@ public class FingerDetectorWorker implements Runnable
         msg.obj = new Fingertip (fingerLocation, focusMeasure);
         mOutputHandler.sendMessage (msg);
       }
+
+      // The frame's native buffers are freed here rather than left to the garbage collector.
+      yuv.release ();
+      bgr.release ();
     }
   }
 

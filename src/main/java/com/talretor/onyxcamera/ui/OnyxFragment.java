@@ -274,7 +274,10 @@ public class OnyxFragment extends Fragment {
         RelativeLayout cameraFragmentLayout = new RelativeLayout(getActivity());
         cameraFragmentLayout.setLayoutParams(fullscreenParams);
         // Children draw in the order they are added, so the reticle, added last, sits over the
-        // preview in both layouts.
+        // preview in both layouts. A view recreated without onCreate, as from the back stack,
+        // takes the preview and reticle out of the layout they were in first.
+        detachFromParent(mCameraPreview);
+        detachFromParent(mReticleView);
         if (mLayoutPreference == LayoutPreference.UPPER_THIRD) {
             cameraFragmentLayout.addView(createUpperThirdLayout());
         } else {
@@ -283,6 +286,12 @@ public class OnyxFragment extends Fragment {
         cameraFragmentLayout.addView(mReticleView, fullscreenParams);
 
         return cameraFragmentLayout;
+    }
+
+    private static void detachFromParent(View view) {
+        if (view.getParent() != null) {
+            ((ViewGroup) view.getParent()).removeView(view);
+        }
     }
 
     /**

@@ -354,9 +354,9 @@ class OnyxPreview extends FrameLayout implements TextureView.SurfaceTextureListe
     @Override
     public boolean onSurfaceTextureDestroyed(SurfaceTexture surface) {
         // The worker stops with the surface. A new one starts when a surface becomes available
-        // again.
+        // again. The fragment has released the camera by now, so the view may release the texture.
         stopWorkerThread();
-        return false;
+        return true;
     }
 
     @Override

@@ -2,8 +2,10 @@ package com.talretor.onyxcamera.ui;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.ImageFormat;
+import android.graphics.Path;
 import android.graphics.Rect;
 import android.graphics.RectF;
 import android.graphics.SurfaceTexture;
@@ -14,6 +16,10 @@ import android.view.TextureView;
 import com.talretor.onyxcamera.licensing.License;
 import com.talretor.onyxcamera.tracking.Fingertip;
 import com.talretor.onyxcamera.ui.reticles.AbstractReticleView;
+import com.talretor.onyxcamera.ui.reticles.FingerReticleView;
+import com.talretor.onyxcamera.ui.transforms.CenterCropTransformFactory;
+import com.talretor.onyxcamera.ui.transforms.TextureViewTransformFactory;
+import com.talretor.onyxcamera.ui.transforms.TransformFactory;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -34,6 +40,7 @@ import static android.os.Looper.getMainLooper;
 import static com.talretor.onyxcamera.ui.OnyxFragment.ErrorCallback.Error.*;
 import static com.talretor.onyxcamera.ui.reticles.Reticle.AutoFocusState.*;
 import static java.util.Arrays.asList;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -223,5 +230,34 @@ public class OnyxFragmentTest {
         detect(50, 50, 0.05);
         assertEquals(asList(FOCUSING, AUTOFOCUS_FAILED, FOCUSING), reticle.states);
         assertEquals(0, ShadowJpegCamera.pictures);
+    }
+
+    @Test
+    public void aViewRecreatedWithoutOnCreateTakesThePreviewAndReticleAgain() {
+        start();
+        fragment.getFragmentManager().beginTransaction().detach(fragment).commitNow();
+        fragment.getFragmentManager().beginTransaction().attach(fragment).commitNow();
+        assertEquals(fragment.getView(), reticle.getParent());
+    }
+
+    @Test
+    public void fingerReticleIsRedrawnAtANewScale() {
+        FingerReticleView view = new FingerReticleView(Robolectric.buildActivity(Activity.class).get());
+        Canvas canvas = new Canvas(Bitmap.createBitmap(600, 900, Bitmap.Config.ARGB_8888));
+        view.onDraw(canvas);
+        view.setReticleScale(2);
+        view.onDraw(canvas);
+        RectF bounds = new RectF();
+        ReflectionHelpers.<Path>getField(view, "mFingerPath").computeBounds(bounds, true);
+        assertEquals(view.getActiveRegion().bottom, bounds.bottom, 1);
+    }
+
+    @Test
+    public void centerCropStretchesTheHeightOfAPreviewTallerThanTheView() {
+        for (TransformFactory factory : asList(new CenterCropTransformFactory(), new TextureViewTransformFactory())) {
+            float[] corners = {0, 0, 1000, 1000};
+            factory.makeTransform(1000, 1000, 1000, 2000).mapPoints(corners);
+            assertArrayEquals(new float[] {0, -500, 1000, 1500}, corners, 0.5f);
+        }
     }
 }

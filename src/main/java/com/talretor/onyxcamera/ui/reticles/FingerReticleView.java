@@ -155,8 +155,8 @@ public class FingerReticleView extends AbstractReticleView {
         );
         setActiveRegion(reticleRect);
 
-        // Paths are built only once, from the first frame's active region and canvas. Later scale
-        // or size changes do not rebuild them.
+        // Paths are built from the active region and canvas on the first frame, and again on the
+        // first frame after a change of scale, orientation or size.
         if (mFirstDraw) {
             mFirstDraw = false;
             onFirstDrawReticle(canvas);
@@ -166,6 +166,24 @@ public class FingerReticleView extends AbstractReticleView {
         canvas.drawPath(mAlphaPath, mAlphaPaint);
 
         canvas.drawPath(mFingerPath, mFingerPaint);
+    }
+
+    @Override
+    public void setReticleScale(float scale) {
+        mFirstDraw = true;
+        super.setReticleScale(scale);
+    }
+
+    @Override
+    public void setOrientation(Orientation orientation) {
+        mFirstDraw = true;
+        super.setOrientation(orientation);
+    }
+
+    @Override
+    protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+        super.onSizeChanged(w, h, oldw, oldh);
+        mFirstDraw = true;
     }
 
     private void onFirstDrawReticle(Canvas canvas) {

@@ -6,9 +6,8 @@ import android.graphics.Matrix;
  * Implements a suform transform for a TextureView that displays
  * the image as a CenterCrop (GLSurfaceView does this by default )
  * Given a view of size x,y and image of size w.h it is nessecary to scale
- * the x or y based on the view to image size ratio. The min size (x or y) should
- * be used to translate. Currently cannot support portrait and lanscrape mode ( assumes
- * only one rotation.
+ * the x or y based on the view to image size ratio. The size of the stretched
+ * axis (x or y) should be used to translate.
  */
 public class TextureViewTransformFactory extends AbstractTransformFactory {
     @Override
@@ -21,17 +20,17 @@ public class TextureViewTransformFactory extends AbstractTransformFactory {
         float scale = Math.max(ratioWidth, ratioHeight);
         float invScale = Math.min(ratioWidth, ratioHeight);
 
-        float minSize = Math.min(width, height);
-        float scaledUnit = ((1 - (scale / invScale)) * minSize);
+        float axisSize = ratioWidth > ratioHeight ? height : width;
+        float scaledUnit = ((1 - (scale / invScale)) * axisSize);
         float translate = .5f * scaledUnit;
 
         // scale just one dimension (x or y) and translate by the scaled size
         Matrix textureViewTransform = new Matrix();
-        // Only a strictly wider view stretches y. A square view stretches x.
-        if (width > height) {
+        // y is stretched only when the view is relatively wider than the preview, otherwise x.
+        if (ratioWidth > ratioHeight) {
             textureViewTransform.setScale(1, scale / invScale);
             textureViewTransform.postTranslate(0, translate);
-        } else /* if portrait */ {
+        } else /* if the view is relatively taller */ {
             textureViewTransform.setScale(scale / invScale, 1);
             textureViewTransform.postTranslate(translate, 0);
         }
