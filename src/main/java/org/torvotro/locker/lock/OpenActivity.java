@@ -161,7 +161,7 @@ public class OpenActivity extends Activity {
                 finish();
             } else {
 
-                Log.e("openpackagename",lastpname);
+                Log.e("openpackagename",""+lastpname);
                 SharedPreferences myprefs = PreferenceManager.getDefaultSharedPreferences(OpenActivity.this);
                 String hasBeenShownpname = myprefs.getString("store_pack_"+lastpname, "");
                 if (hasBeenShownpname.contentEquals("")) {

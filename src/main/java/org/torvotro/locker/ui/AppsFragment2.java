@@ -520,7 +520,7 @@ public class AppsFragment2 extends Fragment implements AppAdapter.OnEventListene
     @Override
     public void onLoadComplete() {
         // The list is built only while the fragment is between onResume and onPause. A load that
-        // finishes outside that window adds no rows.
+        // finishes outside that window is shown by the next onResume.
         if (fragrunning) {
             showview();
         }
@@ -619,7 +619,7 @@ public class AppsFragment2 extends Fragment implements AppAdapter.OnEventListene
             Drawable suspnot = getResources().getDrawable(R.drawable.suspnotfound);
             // The placeholder row has an empty tag and subtitle, so getView hides the subtitle and
             // the lock indicator.
-            mAdapter2.addItem(getResources().getString(R.string.appcon_nolockerother), suspnot,
+            mAdapter2.addItem(getResources().getString(R.string.appcon_nolockerimportant), suspnot,
                     "", false, "", null);
         }
         mAdapter2.addSeparatorItem(getResources().getString(R.string.appcon_lockersystem), null,
@@ -792,6 +792,9 @@ public class AppsFragment2 extends Fragment implements AppAdapter.OnEventListene
         getView().requestFocus();
         // Enables list building in onLoadComplete. onPause turns it off again.
         fragrunning = true;
+        if (!loaded && mAdapter.isLoadComplete()) {
+            showview();
+        }
     }
 
     @Override

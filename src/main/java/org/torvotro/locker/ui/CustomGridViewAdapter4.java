@@ -79,15 +79,17 @@ public class CustomGridViewAdapter4 extends ArrayAdapter<Item3>
          
         Item3 item = data.get(position);
         String title = item.getTitle();  
-        // Keeps at most 16 characters; "..." is added only when the title is longer than 20.
+        // Keeps at most 16 characters; "..." is added when the title is longer than that.
         String appendstring = title.substring(0,Math.min(title.length(), 16));
-        if (title.length()>20)
+        if (title.length()>16)
         {appendstring = appendstring + "...";}
         holder.txtTitle.setText(appendstring);
         // locked must be non-null, since unboxing a null Boolean throws.
         if (item.getLocked()){
         		holder.lockItem.setVisibility(View.VISIBLE);
         	}
+        else
+        {holder.lockItem.setVisibility(View.GONE);}
         holder.imageItem.setBackgroundDrawable(data.get(position).getImage());
         return row;
        

@@ -27,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
@@ -132,13 +133,24 @@ public class AppsFragment2Test {
         Settings.Secure.putString(cr, Settings.Secure.ENABLED_ACCESSIBILITY_SERVICES, "com.other/.Reader:"
                 + "com.fingerprint.futurecamlock/org.torvotro.locker.lock.WindowChangeDetectingService");
         ListView list = start();
-        assertEquals("No apps found", list.getItemAtPosition(1));
+        assertEquals("No important apps found", list.getItemAtPosition(1));
         assertEquals("Camera", list.getItemAtPosition(3));
         assertEquals("No apps found", list.getItemAtPosition(5));
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
         // A placeholder row takes a tap without effect.
         assertNull(tap(list.getChildAt(1)));
         assertNull(tap(list.getChildAt(5)));
+    }
+
+    @Test
+    public void loadDoneBeforeResumeIsListedOnResume() {
+        install(NOTES, "Notes", 0);
+        ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).create().start();
+        for (Runnable load : loads) load.run();
+        shadowOf(getMainLooper()).idle();
+        ListView list = screen.resume().get().findViewById(R.id.lvAppList);
+        assertEquals("Notes", list.getItemAtPosition(5));
+        assertEquals(View.GONE, screen.get().findViewById(R.id.linlaHeaderProgress).getVisibility());
     }
 
     @Test
