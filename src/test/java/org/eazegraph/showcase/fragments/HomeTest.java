@@ -64,7 +64,11 @@ public class HomeTest {
             Intent main = shadowOf(app).getNextStartedActivity();
             assertEquals(BarChartActivitySinus.class.getName(), main.getComponent().getClassName());
         }
-        // Only the launch that found a network ran LongOperation.
+        // Only the launch that found a network ran LongOperation; its result comes back to the UI thread.
+        for (int i = 0; i < 250 && ShadowLog.getLogsForTag("SITE DATA").isEmpty(); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
         assertEquals(1, ShadowLog.getLogsForTag("SITE DATA").size());
     }
 
