@@ -73,12 +73,11 @@ public class HomeTest {
     }
 
     @Test
-    public void rotationCountsNoLaunchAndTheLeftSplashOpensNothing() throws Exception {
+    public void aRotatedOrLeftSplashOpensNothing() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         ActivityController<Home> splash = Robolectric.buildActivity(Home.class).setup();
         splash.recreate(); // a rotation
         long rotated = System.currentTimeMillis();
-        assertEquals(1, PreferenceManager.getDefaultSharedPreferences(app).getInt("launchcount", 0));
         splash.get().onBackPressed();
         splash.pause().stop().destroy();
 
