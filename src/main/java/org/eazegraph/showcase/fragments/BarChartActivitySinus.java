@@ -75,7 +75,7 @@ public class BarChartActivitySinus extends DemoBase implements SeekBar.OnSeekBar
      */
     public static Activity fa;
     Boolean bolval = false;
-    List<Integer> intList;
+    List<Integer> barColors;
     public static final int REFRESH_DELAY = 4000;
     /**
      * Names the dataset chosen in onCreate. onProgressChanged compares the current lock state
@@ -332,8 +332,8 @@ public class BarChartActivitySinus extends DemoBase implements SeekBar.OnSeekBar
         // An empty "epass" value means no PIN is set. The same test appears in onProgressChanged,
         // callNumber and onClick.
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
-        String hasBeenShown = prefs.getString("epass", "");
-        boolean finger_pattern=fingerprintExists()&PatternLockUtils.hasPattern(this);
+        String storedPin = prefs.getString("epass", "");
+        boolean fingerAndPatternExist=fingerprintExists()&PatternLockUtils.hasPattern(this);
 
         // Picks the dataset from the three lock states. Single & evaluates both sides, so
         // fingerprintExists() and hasPattern() always both run. Mapping: all three locks set gives
@@ -343,7 +343,7 @@ public class BarChartActivitySinus extends DemoBase implements SeekBar.OnSeekBar
         // first_third_down. PIN only gives first_second_down. Nothing set gives all_down. This
         // branch order must stay identical to onProgressChanged, or every resume would restart the
         // activity.
-        if (!hasBeenShown.contentEquals("")&finger_pattern) {
+        if (!storedPin.contentEquals("")&fingerAndPatternExist) {
             mSinusData = all_up;
             old_data = "all_up";
 
@@ -358,17 +358,17 @@ public class BarChartActivitySinus extends DemoBase implements SeekBar.OnSeekBar
                 old_data = "third_alone_down";
             }
             else{
-                boolean finger__patterns=fingerprintExists();
+                boolean fingerExists=fingerprintExists();
 
-                if (!hasBeenShown.contentEquals("")&finger__patterns){
+                if (!storedPin.contentEquals("")&fingerExists){
                     mSinusData=second_alone_down;
                     old_data="second_alone_down";
                 }
                 else {
-                    boolean finger_pattern_ns=PatternLockUtils.hasPattern(this);
+                    boolean patternExists=PatternLockUtils.hasPattern(this);
 
 
-                if (!hasBeenShown.contentEquals("")&finger_pattern_ns) {
+                if (!storedPin.contentEquals("")&patternExists) {
                     mSinusData = first_alone_down;
                     old_data = "first_alone_down";
                 } else if (fingerprintExists()) {
@@ -378,7 +378,7 @@ public class BarChartActivitySinus extends DemoBase implements SeekBar.OnSeekBar
                     mSinusData = first_third_down;
                     old_data = "first_third_down";
                 } else
-                    if (!hasBeenShown.contentEquals("")) {
+                    if (!storedPin.contentEquals("")) {
                         mSinusData = first_second_down;
                         old_data = "first_second_down";
                     } else {
@@ -395,7 +395,7 @@ public class BarChartActivitySinus extends DemoBase implements SeekBar.OnSeekBar
         fa =this ;
 
         mSeekBarX =  findViewById(R.id.seekbarValues);
-        mChart = (BarChart) findViewById(R.id.chart1);
+        mChart = findViewById(R.id.chart1);
         mChart.setDrawBarShadow(false);
         mChart.setDrawValueAboveBar(false);
         mChart.setDescription("");
@@ -524,12 +524,12 @@ public class BarChartActivitySinus extends DemoBase implements SeekBar.OnSeekBar
 
         Intent intent;
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
-        String hasBeenShown = prefs.getString("epass", "");
+        String storedPin = prefs.getString("epass", "");
 
-            boolean finger_pattern=fingerprintExists()&PatternLockUtils.hasPattern(this);
+            boolean fingerAndPatternExist=fingerprintExists()&PatternLockUtils.hasPattern(this);
             // Same branch order and conditions as in onCreate, so an unchanged lock state leads to
             // the same name as old_data and causes no restart.
-            if (!hasBeenShown.contentEquals("")&finger_pattern) {
+            if (!storedPin.contentEquals("")&fingerAndPatternExist) {
                 // The check uses contains(). It works as an equality test only while no dataset
                 // name is a substring of another, so new names must keep that property.
                 if (!old_data.contains("all_up")) {
@@ -556,9 +556,9 @@ public class BarChartActivitySinus extends DemoBase implements SeekBar.OnSeekBar
 
                 else {
 
-                    boolean finger__patterns=fingerprintExists();
+                    boolean fingerExists=fingerprintExists();
 
-                    if (!hasBeenShown.contentEquals("")&finger__patterns){
+                    if (!storedPin.contentEquals("")&fingerExists){
                         mSinusData=second_alone_down;
                         if (!old_data.contains("second_alone_down")) {
                             intent=getIntent();
@@ -568,9 +568,9 @@ public class BarChartActivitySinus extends DemoBase implements SeekBar.OnSeekBar
                     }
                     else {
 
-                    boolean finger_pattern_ns=PatternLockUtils.hasPattern(this);
+                    boolean patternExists=PatternLockUtils.hasPattern(this);
 
-                    if (!hasBeenShown.contentEquals("")&finger_pattern_ns) {
+                    if (!storedPin.contentEquals("")&patternExists) {
                         if (!old_data.contains("first_alone_down")) {
                             intent=getIntent();
                             finish();
@@ -591,7 +591,7 @@ public class BarChartActivitySinus extends DemoBase implements SeekBar.OnSeekBar
                             startActivity(intent);
                         }
                         mSinusData = first_third_down;
-                    } else if (!hasBeenShown.contentEquals("")) {
+                    } else if (!storedPin.contentEquals("")) {
                         if (!old_data.contains("first_second_down")) {
                             intent=getIntent();
                             finish();
@@ -641,7 +641,7 @@ public class BarChartActivitySinus extends DemoBase implements SeekBar.OnSeekBar
             entries.add(mSinusData.get(i));
 
         }
-        // intList has to be filled before it is handed to the dataset on the next lines.
+        // barColors has to be filled before it is handed to the dataset on the next lines.
         createColors();
         // create a dataset and give it a type
         BarDataSet set = new BarDataSet(entries, "");
@@ -651,7 +651,7 @@ public class BarChartActivitySinus extends DemoBase implements SeekBar.OnSeekBar
 
         // Colors apply to bars by index. MPAndroidChart starts again from the beginning of the
         // list if there are more bars than colors.
-        set.setColors(intList);
+        set.setColors(barColors);
 
         BarData data = new BarData(xVals, set);
         data.setValueTextSize(10f);
@@ -664,12 +664,12 @@ public class BarChartActivitySinus extends DemoBase implements SeekBar.OnSeekBar
         mChart.setData(data);
     }
     /**
-     * Rebuilds intList on each call as a fresh list, in the order the colors should run from the
+     * Rebuilds barColors on each call as a fresh list, in the order the colors should run from the
      * first bar to the last. Repeated entries are intentional steps in that order, so do not
      * remove duplicates without shifting the bars that follow.
      */
     void createColors(){
-        int[] ints = new int[]{
+        int[] colors = new int[]{
                 Color.parseColor("#195a76"),
                 Color.parseColor("#0b818b"),
                 Color.parseColor("#19868d"),
@@ -784,10 +784,10 @@ public class BarChartActivitySinus extends DemoBase implements SeekBar.OnSeekBar
                 Color.parseColor("#b94302"),
                 Color.parseColor("#b54203"),
         };
-        intList = new ArrayList<Integer>();
+        barColors = new ArrayList<Integer>();
 
-        for (int i = 0; i < ints.length; i++) {
-            intList.add(ints[i]);
+        for (int i = 0; i < colors.length; i++) {
+            barColors.add(colors[i]);
         }
 
 
@@ -831,8 +831,8 @@ public class BarChartActivitySinus extends DemoBase implements SeekBar.OnSeekBar
      */
     void callLockApps(){
 
-        Intent ints = new Intent(BarChartActivitySinus.this, MainActivity.class);
-        startActivity(ints);
+        Intent intent = new Intent(BarChartActivitySinus.this, MainActivity.class);
+        startActivity(intent);
 
     }
 
@@ -843,7 +843,7 @@ public class BarChartActivitySinus extends DemoBase implements SeekBar.OnSeekBar
      */
     void callLockEnable(){
 
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 
 
             if (!isAccessibilitySettingsOn(this)) {
@@ -853,7 +853,7 @@ public class BarChartActivitySinus extends DemoBase implements SeekBar.OnSeekBar
                                         " Accessibility > Accessibility Services > Finger Print App Locker > Change from Off to On")
                         .setCancelable(true).setPositiveButton("OK", new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, final int id) {
-                                Intent intent = new Intent(android.provider.Settings.ACTION_ACCESSIBILITY_SETTINGS);
+                                Intent intent = new Intent(Settings.ACTION_ACCESSIBILITY_SETTINGS);
                                 // Request code 0 is used for the accessibility settings screen.
                                 startActivityForResult(intent, 0);
 
@@ -885,9 +885,9 @@ public class BarChartActivitySinus extends DemoBase implements SeekBar.OnSeekBar
 
         try
         {
-            Intent is = new      Intent(android.content.Intent.ACTION_SEND);
+            Intent is = new Intent(Intent.ACTION_SEND);
             is.setType("text/plain");
-            is.putExtra(android.content.Intent.EXTRA_SUBJECT, "The best Applocker I ever Seen");
+            is.putExtra(Intent.EXTRA_SUBJECT, "The best Applocker I ever Seen");
             String sAux = "\nHi I found this interesting Applock with bundles of features\n\n";
 
             sAux = sAux + "https://play.google.com/store/apps/details?id=com.fingerprint.futurecamlock \n\n";
@@ -954,8 +954,8 @@ public class BarChartActivitySinus extends DemoBase implements SeekBar.OnSeekBar
     void callNumber(){
 
         if (PreferenceManager.getDefaultSharedPreferences(this).getString("epass", "").contentEquals("")) {
-            Intent inrs = new Intent(this, SetPin.class);
-            startActivityForResult(inrs, 4563);
+            Intent intent = new Intent(this, SetPin.class);
+            startActivityForResult(intent, 4563);
         }else{
             AlertDialog alertDialog = new AlertDialog.Builder(this, R.style.AppCompatAlertDialogStyle).setTitle("PIN Already Exists! ")
                     .setMessage("Tap settings on top right -> clear number lock then try again.")
@@ -1041,9 +1041,9 @@ public class BarChartActivitySinus extends DemoBase implements SeekBar.OnSeekBar
             // With none set, a dialog asks the user to enroll one first.
             case R.id.gearview:
                 SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
-                String hasBeenShown = prefs.getString("epass", "");
+                String storedPin = prefs.getString("epass", "");
 
-                if (!fingerprintExists() && !PatternLockUtils.hasPattern(this)&& hasBeenShown.contentEquals("")) {
+                if (!fingerprintExists() && !PatternLockUtils.hasPattern(this)&& storedPin.contentEquals("")) {
                     AlertDialog alertDialog = new AlertDialog.Builder(this, R.style.AppCompatAlertDialogStyle).setTitle("No Enroll Exists! ")
                             .setMessage("Enroll Finger print or  Pattern or Password to access settings")
                             .setCancelable(true).setPositiveButton("OK", new DialogInterface.OnClickListener() {
@@ -1053,8 +1053,8 @@ public class BarChartActivitySinus extends DemoBase implements SeekBar.OnSeekBar
                             }).create();
                     alertDialog.show();
                 }else {
-                    Intent onx = new Intent(this, OnyxMainActivity.class);
-                    startActivity(onx);
+                    Intent intent = new Intent(this, OnyxMainActivity.class);
+                    startActivity(intent);
                 }
                 break;
 
@@ -1064,7 +1064,7 @@ public class BarChartActivitySinus extends DemoBase implements SeekBar.OnSeekBar
 
                 try
                 {
-                    Intent is = new      Intent(Intent.ACTION_SEND);
+                    Intent is = new Intent(Intent.ACTION_SEND);
                     is.setType("text/plain");
                     is.putExtra(Intent.EXTRA_SUBJECT, "The best Applocker I ever Seen");
                     String sAux = "\nHi I found this interesting Applock with bundles of features\n\n";
@@ -1119,8 +1119,8 @@ public class BarChartActivitySinus extends DemoBase implements SeekBar.OnSeekBar
             // Same behaviour as callNumber(), including request code 4563.
             case R.id.img_number:
                 if (PreferenceManager.getDefaultSharedPreferences(this).getString("epass", "").contentEquals("")) {
-                    Intent inrs = new Intent(this, SetPin.class);
-                    startActivityForResult(inrs, 4563);
+                    Intent intent = new Intent(this, SetPin.class);
+                    startActivityForResult(intent, 4563);
                 } else {
 
                     AlertDialog alertDialog = new AlertDialog.Builder(this, R.style.AppCompatAlertDialogStyle).setTitle("PIN Already Exists! ")
@@ -1137,7 +1137,7 @@ public class BarChartActivitySinus extends DemoBase implements SeekBar.OnSeekBar
             // Same behaviour as callLockEnable(), including the API 16 gate.
             case R.id.img_lock_enable:
 
-                if (Build.VERSION.SDK_INT >= 16) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 
 
                     if (!isAccessibilitySettingsOn(this)) {
@@ -1147,7 +1147,7 @@ public class BarChartActivitySinus extends DemoBase implements SeekBar.OnSeekBar
                                                 " Accessibility > Accessibility Services > Finger Print App Locker > Change from Off to On")
                                 .setCancelable(true).setPositiveButton("OK", new DialogInterface.OnClickListener() {
                                     public void onClick(DialogInterface dialog, final int id) {
-                                        Intent intent = new Intent(android.provider.Settings.ACTION_ACCESSIBILITY_SETTINGS);
+                                        Intent intent = new Intent(Settings.ACTION_ACCESSIBILITY_SETTINGS);
                                         startActivityForResult(intent, 0);
 
                                     }
@@ -1170,8 +1170,8 @@ public class BarChartActivitySinus extends DemoBase implements SeekBar.OnSeekBar
 
             case R.id.img_lockapps:
 
-                  Intent ints = new Intent(BarChartActivitySinus.this, MainActivity.class);
-                startActivity(ints);
+                  Intent intent = new Intent(BarChartActivitySinus.this, MainActivity.class);
+                startActivity(intent);
 
                 break;
 
@@ -1188,7 +1188,7 @@ public class BarChartActivitySinus extends DemoBase implements SeekBar.OnSeekBar
      */
     private void requestNewInterstitial() {
         SharedPreferences  prefs = PreferenceManager.getDefaultSharedPreferences(this);
-        Long gotval=prefs.getLong("last_ad_time", 0);
+        Long lastAdTime=prefs.getLong("last_ad_time", 0);
 
         Date date= new Date();
         // stored in seconds, the same unit as tsLong below
@@ -1198,7 +1198,7 @@ public class BarChartActivitySinus extends DemoBase implements SeekBar.OnSeekBar
 
         // The empty branch is the throttled case. It applies only when a previous time is stored
         // and fewer than 180 seconds have passed since it.
-        if(!(gotval+180<tsLong)&&!(gotval == 0)){
+        if(!(lastAdTime+180<tsLong)&&!(lastAdTime == 0)){
 
 
         }else {
