@@ -86,7 +86,7 @@ public class Home  extends Activity {
 		 if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
 			 timelength = 6000;
 	        } else {
-	            if(view_splash == true){
+	            if(view_splash){
 	            	timelength = 6000;
 	            }else{
 	            	timelength = 6000;
@@ -96,20 +96,20 @@ public class Home  extends Activity {
 		 logoTimer = new Thread() {
 			 public void run() {
 		  try {
-			int logoTimer = 0;
+			int elapsed = 0;
 			   // keep the splash screen up for timelength ms, then open the main screen
-			   while (logoTimer < timelength) {
+			   while (elapsed < timelength) {
 			    sleep(100);
 			   // The counter is still 0 on the first pass, so LongOperation starts on the second
 			   // pass, after about 200 ms of sleeping. With 6000 ms the loop runs 60 passes.
-			   if(logoTimer == 100) {
+			   if(elapsed == 100) {
 				   runOnUiThread(new Runnable() {
 					   public void run() {
 						   new LongOperation().execute("");
 					   }
 				   });
 			   }
-			      logoTimer = logoTimer +100;
+			      elapsed = elapsed +100;
 			   }
 		  } catch (InterruptedException e) {
 			 e.printStackTrace();
@@ -131,10 +131,10 @@ public class Home  extends Activity {
 			logoTimer = new Thread() {
 				 public void run() {
 			  try {
-				int logoTimer = 0;
-				   while (logoTimer < timelength) {
+				int elapsed = 0;
+				   while (elapsed < timelength) {
 				    sleep(100);
-				      logoTimer = logoTimer +100;
+				      elapsed = elapsed +100;
 				   }
 			  } catch (InterruptedException e) {
 				 e.printStackTrace();
@@ -152,9 +152,8 @@ public class Home  extends Activity {
   }
 	 
 	 public boolean isTablet(Context context) {
-		 // The masked screen-size value 4 is SCREENLAYOUT_SIZE_XLARGE. Large and xlarge screens
-		 // both count as tablets.
-		 boolean xlarge = ((context.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == 4);
+		 // Large and xlarge screens both count as tablets.
+		 boolean xlarge = ((context.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == Configuration.SCREENLAYOUT_SIZE_XLARGE);
 		 boolean large = ((context.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == Configuration.SCREENLAYOUT_SIZE_LARGE);
 		 return (xlarge || large);
 		}

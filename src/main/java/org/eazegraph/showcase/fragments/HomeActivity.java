@@ -144,20 +144,20 @@ public class HomeActivity extends FragmentActivity {
         // lastpack is set to "clearenroll_area" below before OpenActivity starts. Returning from
         // it therefore does not launch it again until lastpack changes.
         if(!lastpack.contains("clearenroll_area")) {
-            String valsr = "1";
+            String lockType = "1";
             SharedPreferences prefs_new = PreferenceManager.getDefaultSharedPreferences(this);
-            String hasBeenShown = prefs_new.getString("epass", "");
+            String storedPin = prefs_new.getString("epass", "");
             // Order of precedence: a saved pattern gives "1", then a non-empty epass gives "2",
             // then an enrolled fingerprint file gives "0". With none of these the value stays "1".
             if (PatternLockUtils.hasPattern(this)) {
-                valsr = "1";
-            } else if (!hasBeenShown.contentEquals("")) {
-                valsr = "2";
+                lockType = "1";
+            } else if (!storedPin.contentEquals("")) {
+                lockType = "2";
             } else if (this.fingerprintExists()) {
-                valsr = "0";
+                lockType = "0";
             }
             SharedPreferences.Editor editor = prefs.edit();
-            editor.putString("lock_pref_clearenroll_area", valsr);
+            editor.putString("lock_pref_clearenroll_area", lockType);
             editor.putString("lastpack", "clearenroll_area");
 
             editor.commit();
@@ -174,9 +174,7 @@ public class HomeActivity extends FragmentActivity {
      */
     private boolean fingerprintExists() {
 
-        boolean result = true;
         mEnrolledFile = getFileStreamPath("enrolled_enrollment_metric.bin");
-        result = mEnrolledFile.exists();
-        return result;
+        return mEnrolledFile.exists();
     }
 }

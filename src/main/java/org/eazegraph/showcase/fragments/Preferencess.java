@@ -50,8 +50,8 @@ public class Preferencess extends PreferenceActivity {
 
       // Load the preferences from an XML resource
       addPreferencesFromResource(R.xml.settings);
-      Preference settings_delete_cache = findPreference("first_preference");
-      settings_delete_cache.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
+      Preference firstPreference = findPreference("first_preference");
+      firstPreference.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 
         @Override
         public boolean onPreferenceClick(Preference preference) {
@@ -85,8 +85,8 @@ public class Preferencess extends PreferenceActivity {
           return false;
         }
       });
-      Preference settings_delete_cache2 = findPreference("second_preference");
-      settings_delete_cache2.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
+      Preference secondPreference = findPreference("second_preference");
+      secondPreference.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 
         @Override
         public boolean onPreferenceClick(Preference preference) {

@@ -33,30 +33,30 @@ public class LockScreenReceiver extends BroadcastReceiver{
                 Log.e("clearling ","on screenlock :"+ pm.getLaunchIntentForPackage (packageInfo.packageName));
             }
 
-            String valsr = "null";
+            String lockType = "null";
 
 
             SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(context);
-            String hasBeenShown = pref.getString("screenlock", "no");
-            String hasBeenShown2 = pref.getString("epass", "");
+            String screenLock = pref.getString("screenlock", "no");
+            String storedPin = pref.getString("epass", "");
 
-            if((PatternLockUtils.hasPattern(context))&(hasBeenShown.contains("pattern"))){
-                valsr="1";
+            if((PatternLockUtils.hasPattern(context))&(screenLock.contains("pattern"))){
+                lockType="1";
             }
             else {
-                if ((!hasBeenShown2.contentEquals(""))&(hasBeenShown.contains("pin"))) {
-                    valsr = "2";
+                if ((!storedPin.contentEquals(""))&(screenLock.contains("pin"))) {
+                    lockType = "2";
                 }
                 else {
-                    if ((fingerprintExists())&(hasBeenShown.contains("finger"))) {
-                        valsr = "0";
+                    if ((fingerprintExists())&(screenLock.contains("finger"))) {
+                        lockType = "0";
                     }
                 }
             }
-            if(!valsr.contains("null")) {
+            if(!lockType.contains("null")) {
 
                 SharedPreferences.Editor editor = pref.edit();
-                editor.putString("lock_pref_clearenroll_area", valsr);
+                editor.putString("lock_pref_clearenroll_area", lockType);
                 editor.putString("lastpack", "clearenroll_area");
                 editor.commit();
 

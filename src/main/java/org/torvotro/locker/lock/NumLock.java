@@ -32,11 +32,11 @@ public class NumLock extends FragmentActivity implements LockScreen.IPINDialogLi
         fa = this;
         mLockscreenUtils=new LockscreenUtils();
         SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(this);
-        String hasBeenShown = pref.getString("epass", "");
+        String storedPin = pref.getString("epass", "");
 
-        if(!hasBeenShown.contentEquals("")) {
+        if(!storedPin.contentEquals("")) {
 
-            LockScreenController.setPIN(hasBeenShown);
+            LockScreenController.setPIN(storedPin);
             LockScreenController.askForPIN(this, getSupportFragmentManager(), null, false, true);
         }
 
@@ -87,7 +87,7 @@ public class NumLock extends FragmentActivity implements LockScreen.IPINDialogLi
         String digestString = "";
         try {
             // Create MD5 Hash
-            MessageDigest digest = java.security.MessageDigest
+            MessageDigest digest = MessageDigest
                     .getInstance(MD5);
             digest.update(s.getBytes());
             byte messageDigest[] = digest.digest();

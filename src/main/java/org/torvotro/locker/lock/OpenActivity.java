@@ -72,13 +72,13 @@ public class OpenActivity extends Activity {
 
             String lspname = getIntent().getStringExtra("lock_pname");
             lastpname=lspname;
-            String firstpref = prefs.getString("lock_pref_"+lspname, "1");
+            String lockType = prefs.getString("lock_pref_"+lspname, "1");
             String secondpref = prefs.getString("second_preference", "");
-            Log.e("firstpref", firstpref);
+            Log.e("firstpref", lockType);
             Log.e("fsecondpref", secondpref);
             Boolean bfs = prefs.getBoolean("keystring", true);
             Boolean camesecond = prefs.getBoolean("camesecond",false);
-            if (firstpref.contains("0")) {
+            if (lockType.contains("0")) {
                 boolean fingerprintexists=fingerprintExists();
                 if (bfs & fingerprintexists) {
                     SharedPreferences.Editor editor = prefs.edit();
@@ -99,7 +99,7 @@ public class OpenActivity extends Activity {
                     finish();
                 }
             }
-            else if (firstpref.contains("1")) {
+            else if (lockType.contains("1")) {
                 if (!PatternLockUtils.hasPattern(this)) {
                     SharedPreferences.Editor editor = prefs.edit();
                     editor.putBoolean("keystring",true);
@@ -115,10 +115,10 @@ public class OpenActivity extends Activity {
                     }
                 }
             }
-            else if (firstpref.contains("2")) {
+            else if (lockType.contains("2")) {
                 SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(OpenActivity.this);
-                String hasBeenShown = pref.getString("epass", "");
-                if(hasBeenShown.contentEquals("")) {
+                String storedPin = pref.getString("epass", "");
+                if(storedPin.contentEquals("")) {
                     SharedPreferences.Editor editor = prefs.edit();
                     editor.putBoolean("keystring",true);
                     editor.putBoolean("camesecond",false);
@@ -156,15 +156,14 @@ public class OpenActivity extends Activity {
         if (requestCode == 19951208) {
             Boolean patternwrong = prefs.getBoolean("pattern_wrong_once", false);
             if (resultCode != RESULT_OK) {
-                Intent get = getIntent();
-                startActivity(get);
+                startActivity(getIntent());
                 finish();
             } else {
 
                 Log.e("openpackagename",""+lastpname);
                 SharedPreferences myprefs = PreferenceManager.getDefaultSharedPreferences(OpenActivity.this);
-                String hasBeenShownpname = myprefs.getString("store_pack_"+lastpname, "");
-                if (hasBeenShownpname.contentEquals("")) {
+                String storedPack = myprefs.getString("store_pack_"+lastpname, "");
+                if (storedPack.contentEquals("")) {
                     SharedPreferences.Editor editor = prefs.edit();
                     editor.putString("store_pack_"+lastpname, lastpname);
                     editor.commit();
@@ -190,17 +189,16 @@ public class OpenActivity extends Activity {
                 editor.putString("lastpack",lastpname);
                 editor.commit();
                 SharedPreferences myprefs = PreferenceManager.getDefaultSharedPreferences(OpenActivity.this);
-                String hasBeenShownpname = myprefs.getString("store_pack_"+lastpname, "");
-                if (hasBeenShownpname.contentEquals("")) {
-                    SharedPreferences.Editor editor21 = prefs.edit();
-                    editor21.putString("store_pack_"+lastpname, lastpname);
-                    editor21.commit();
+                String storedPack = myprefs.getString("store_pack_"+lastpname, "");
+                if (storedPack.contentEquals("")) {
+                    SharedPreferences.Editor packEditor = prefs.edit();
+                    packEditor.putString("store_pack_"+lastpname, lastpname);
+                    packEditor.commit();
                 }
                 finish();
             }
             else {
-                Intent get = getIntent();
-                startActivity(get);
+                startActivity(getIntent());
                 finish();
                 Toast.makeText(this, "Wrong PIN", Toast.LENGTH_SHORT).show();
             }
@@ -214,16 +212,15 @@ public class OpenActivity extends Activity {
                 editor.putString("lastpack",lastpname);
                 editor.commit();
                 SharedPreferences myprefs = PreferenceManager.getDefaultSharedPreferences(OpenActivity.this);
-                String hasBeenShownpname = myprefs.getString("store_pack_"+lastpname, "");
-                if (hasBeenShownpname.contentEquals("")) {
-                    SharedPreferences.Editor editor21 = prefs.edit();
-                    editor21.putString("store_pack_"+lastpname, lastpname);
-                    editor21.commit();
+                String storedPack = myprefs.getString("store_pack_"+lastpname, "");
+                if (storedPack.contentEquals("")) {
+                    SharedPreferences.Editor packEditor = prefs.edit();
+                    packEditor.putString("store_pack_"+lastpname, lastpname);
+                    packEditor.commit();
                 }
                 finish();
             } else {
-                Intent get = getIntent();
-                startActivity(get);
+                startActivity(getIntent());
                 finish();
             }
         }

@@ -185,8 +185,8 @@ public class AppsFragment2 extends Fragment implements AppAdapter.OnEventListene
 
         private ArrayList<String> mcolor = new ArrayList<String>();
 
-        private ArrayList<Drawable> drits = new ArrayList<Drawable>();
-        private ArrayList<Item3> irtm = new ArrayList<Item3>();
+        private ArrayList<Drawable> mIcons = new ArrayList<Drawable>();
+        private ArrayList<Item3> mItems = new ArrayList<Item3>();
 
         private LayoutInflater mInflater;
 
@@ -200,12 +200,12 @@ public class AppsFragment2 extends Fragment implements AppAdapter.OnEventListene
             mInflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         }
 
-        public void addItem(final String item, Drawable dritem, final String data2,
-                final Boolean data3, final String color, Item3 irtms) {
+        public void addItem(final String item, Drawable icon, final String data2,
+                final Boolean data3, final String color, Item3 gridItem) {
             mData.add(item);
-            drits.add(dritem);
+            mIcons.add(icon);
             mcolor.add(color);
-            irtm.add(irtms);
+            mItems.add(gridItem);
 
             mData2.add(data2);
             mData3.add(data3);
@@ -218,15 +218,15 @@ public class AppsFragment2 extends Fragment implements AppAdapter.OnEventListene
          * Example: with four rows already present, the separator lands at position 4 and
          * getItemViewType(4) returns TYPE_SEPARATOR.
          */
-        public void addSeparatorItem(final String item, Drawable dritem, final String data2,
+        public void addSeparatorItem(final String item, Drawable icon, final String data2,
                 final Boolean data3,
-                final String color, Item3 irtms) {
+                final String color, Item3 gridItem) {
             mData.add(item);
-            drits.add(dritem);
+            mIcons.add(icon);
             mData2.add(data2);
             mData3.add(data3);
             mcolor.add(color);
-            irtm.add(irtms);
+            mItems.add(gridItem);
             // save separator position
             mSeparatorsSet.add(mData.size() - 1);
             notifyDataSetChanged();
@@ -320,23 +320,23 @@ public class AppsFragment2 extends Fragment implements AppAdapter.OnEventListene
                 } else {
                     holder.textView2.setVisibility(View.GONE);
                 }
-                holder.imageView.setImageDrawable(drits.get(position));
+                holder.imageView.setImageDrawable(mIcons.get(position));
                 final RelativeLayout rtbtn = (RelativeLayout) convertView
                         .findViewById(R.id.rightbutton);
                 rtbtn.setVisibility(View.GONE);
 
                 // Both values are converted from dp to pixels. Example: at density 2.0, 10dp
-                // becomes 20px and 45dp (pixels50) becomes 90px.
+                // becomes 20px and 45dp (pixels45) becomes 90px.
                 final int pixels10 = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
                         10,
                         getResources()
                                 .getDisplayMetrics());
-                final int pixels50 = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
+                final int pixels45 = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
                         45,
                         getResources().getDisplayMetrics());
 
                 holder.imageView.setBackgroundColor(Color.parseColor("#07263b"));
-                // Only tagged rows have a non-null Item3 in irtm. Placeholder rows carry "" and
+                // Only tagged rows have a non-null Item3 in mItems. Placeholder rows carry "" and
                 // null, so this check and the one in onClick keep them away from getadapterpos().
                 if (mcolor.get(position).contains("FROMIMP") ||
                         mcolor.get(position).contains("FROMSYS") ||
@@ -347,7 +347,7 @@ public class AppsFragment2 extends Fragment implements AppAdapter.OnEventListene
                     // getadapterpos() is the AppAdapter index stored when showview built the
                     // Item3, not this list's position, because the separator and placeholder rows
                     // shift positions.
-                    AppListElement item = (AppListElement) mAdapter.getItem(irtm.get(position).getadapterpos());
+                    AppListElement item = mAdapter.getItem(mItems.get(position).getadapterpos());
                     if (item.locked) {
                         holder.imageView2.setVisibility(View.VISIBLE);
                         iclock = getResources().getDrawable(R.drawable.ic_action_secure_holo_light);
@@ -363,8 +363,8 @@ public class AppsFragment2 extends Fragment implements AppAdapter.OnEventListene
                     rbtnparams2.setMargins(0, 0, pixels10, 0);
                     rbtnparams2.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
                     rbtnparams2.addRule(RelativeLayout.CENTER_VERTICAL);
-                    rbtnparams2.width = pixels50;
-                    rbtnparams2.height = pixels50;
+                    rbtnparams2.width = pixels45;
+                    rbtnparams2.height = pixels45;
                     // The lock indicator is a 45dp square, right-aligned and vertically centred,
                     // with a 10dp right margin.
                     holder.imageView2.setLayoutParams(rbtnparams2);
@@ -378,9 +378,9 @@ public class AppsFragment2 extends Fragment implements AppAdapter.OnEventListene
                 convertView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        if (irtm.get(position) == null) return; // placeholder row: no app
-                        final AppListElement itemr = (AppListElement) mAdapter.getItem(irtm.get(position).getadapterpos());
-                        if (itemr.isApp()) {
+                        if (mItems.get(position) == null) return; // placeholder row: no app
+                        final AppListElement element = mAdapter.getItem(mItems.get(position).getadapterpos());
+                        if (element.isApp()) {
 
                             final String[] list = new String[]{"Finger Print Lock",
                                     "Pattern Lock",
@@ -391,7 +391,7 @@ public class AppsFragment2 extends Fragment implements AppAdapter.OnEventListene
                                     .getDefaultSharedPreferences(getActivity());
                             // An app with no saved choice reads as "0", the first entry of list.
                             String val1 = prefs.getString(
-                                    "lock_pref_" + itemr.getPackage().toString(), "0");
+                                    "lock_pref_" + element.getPackage(), "0");
                             // The stored value must parse as 0, 1 or 2. Anything else throws here
                             // or when indexing list.
                             int checkedItemIndex = Integer.parseInt(val1);
@@ -401,7 +401,7 @@ public class AppsFragment2 extends Fragment implements AppAdapter.OnEventListene
                             // the saved choice, and the single-choice callback overwrites it.
                             checkedpos = checkedItemIndex;
                             Log.e("Lock Press before",
-                                    "lock_pref_" + itemr.getPackage().toString() + " "
+                                    "lock_pref_" + element.getPackage() + " "
                                             + checkedpos);
                             createAlertDialogBuilder()
                                     .setTitle(mData.get(position))
@@ -421,15 +421,15 @@ public class AppsFragment2 extends Fragment implements AppAdapter.OnEventListene
                                             })
                                     .setNegativeButton(
                                             "UnLock",
-                                            new ButtonClickedListener("Unlock", itemr
-                                                    .getPackage().toString(), checkedpos, v,
-                                                    irtm.get(position).getadapterpos()))
+                                            new ButtonClickedListener("Unlock", element
+                                                    .getPackage(), checkedpos, v,
+                                                    mItems.get(position).getadapterpos()))
                                     .setNeutralButton("Cancel", new ButtonClickedListener("Cancel",
-                                            itemr.getPackage().toString(), checkedpos, v,
-                                            irtm.get(position).getadapterpos()))
-                                    .setPositiveButton("Lock", new ButtonClickedListener("Lock", itemr
-                                            .getPackage().toString(), checkedpos, v,
-                                            irtm.get(position).getadapterpos()))
+                                            element.getPackage(), checkedpos, v,
+                                            mItems.get(position).getadapterpos()))
+                                    .setPositiveButton("Lock", new ButtonClickedListener("Lock", element
+                                            .getPackage(), checkedpos, v,
+                                            mItems.get(position).getadapterpos()))
                                     .show();
                         }
                     }
@@ -454,13 +454,13 @@ public class AppsFragment2 extends Fragment implements AppAdapter.OnEventListene
      */
     private class ButtonClickedListener implements DialogInterface.OnClickListener {
 
-        private String mShowWhenClicked;
+        private String mButton;
         private String packagename;
         private View vc;
         private Integer position, adpos;
 
-        public ButtonClickedListener(String showWhenClicked, String packagename, Integer position, View v, Integer adppos) {
-            this.mShowWhenClicked = showWhenClicked;
+        public ButtonClickedListener(String button, String packagename, Integer position, View v, Integer adppos) {
+            this.mButton = button;
             this.packagename = packagename;
             this.position = position;
             this.adpos = adppos;
@@ -471,16 +471,16 @@ public class AppsFragment2 extends Fragment implements AppAdapter.OnEventListene
         public void onClick(DialogInterface dialog, int which) {
             // Matching is case-sensitive, so "Unlock" does not contain "Lock" and only the Lock
             // button enters this branch.
-            if (mShowWhenClicked.contains("Lock")) {
-                final String eulaKey = "lock_pref_" + packagename;
+            if (mButton.contains("Lock")) {
+                final String lockPrefKey = "lock_pref_" + packagename;
                 final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getActivity());
-                Log.e("Lock Press", eulaKey + " " + position);
+                Log.e("Lock Press", lockPrefKey + " " + position);
                 final SharedPreferences.Editor editor = prefs.edit();
                 // This saves the field checkedpos, the latest choice in the dialog. The position
                 // passed to the constructor is only logged.
-                editor.putString(eulaKey, String.valueOf(checkedpos));
+                editor.putString(lockPrefKey, String.valueOf(checkedpos));
                 editor.commit();
-                AppListElement item = (AppListElement) mAdapter.getItem(adpos);
+                AppListElement item = mAdapter.getItem(adpos);
                 if (item.isApp()) {
                     item.locked = true;
                     mAdapter.setLocked(item.locked, item.packageName);
@@ -493,13 +493,13 @@ public class AppsFragment2 extends Fragment implements AppAdapter.OnEventListene
                 }
             }
 
-            if (mShowWhenClicked.contains("Unlock")) {
-                final String eulaKey = "lock_pref_" + packagename.toString();
+            if (mButton.contains("Unlock")) {
+                final String lockPrefKey = "lock_pref_" + packagename;
                 final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getActivity());
                 final SharedPreferences.Editor editor = prefs.edit();
-                editor.putString(eulaKey, String.valueOf(checkedpos));
+                editor.putString(lockPrefKey, String.valueOf(checkedpos));
                 editor.commit();
-                AppListElement item = (AppListElement) mAdapter.getItem(adpos);
+                AppListElement item = mAdapter.getItem(adpos);
                 if (item.isApp()) {
                     item.locked = false;
                     mAdapter.setLocked(item.locked, item.packageName);
@@ -510,7 +510,7 @@ public class AppsFragment2 extends Fragment implements AppAdapter.OnEventListene
                 }
             }
 
-            if (mShowWhenClicked.contains("cancel")) {
+            if (mButton.contains("cancel")) {
                 dialog.dismiss();
             }
         }
@@ -539,10 +539,10 @@ public class AppsFragment2 extends Fragment implements AppAdapter.OnEventListene
             Log.e("APPS FRAGMENT", "running" + i);
 
             String packageName;
-            final AppListElement its = (AppListElement) mAdapter.getItem(i);
+            final AppListElement element = mAdapter.getItem(i);
             // Skips non-app entries and also everything while the fragment has no attached
             // activity.
-            if ((its != null) && (its.isApp()) && (mActivity != null)) {
+            if ((element != null) && (element.isApp()) && (mActivity != null)) {
 
                 final PackageManager packageManager = mActivity.getPackageManager();
                 Boolean locked;
@@ -550,9 +550,9 @@ public class AppsFragment2 extends Fragment implements AppAdapter.OnEventListene
 
                 Drawable icon = null;
                 String applicationName;
-                locked = its.locked;
-                priority = its.getPriority();
-                packageName = its.packageName;
+                locked = element.locked;
+                priority = element.getPriority();
+                packageName = element.packageName;
 
                 // If the package lookup fails, icon stays null and the row is still added with no
                 // icon.
@@ -691,7 +691,7 @@ public class AppsFragment2 extends Fragment implements AppAdapter.OnEventListene
         linlaHeaderProgress.setVisibility(View.GONE);
 
         // The accessibility prompt is shown only on API 16 and later.
-        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             if (!isAccessibilitySettingsOn(getActivity())) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(),
                         R.style.AppCompatAlertDialogStyle);
@@ -702,7 +702,7 @@ public class AppsFragment2 extends Fragment implements AppAdapter.OnEventListene
                         .setCancelable(true)
                         .setPositiveButton("OK", new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int id) {
-                                Intent intent = new Intent("android.settings.ACCESSIBILITY_SETTINGS");
+                                Intent intent = new Intent(Settings.ACTION_ACCESSIBILITY_SETTINGS);
                                 startActivityForResult(intent, 0);
                             }
                         });

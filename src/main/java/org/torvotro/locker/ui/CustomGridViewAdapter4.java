@@ -44,17 +44,17 @@ public class CustomGridViewAdapter4 extends ArrayAdapter<Item3>
             Display display = ((Activity) context).getWindowManager().getDefaultDisplay();
             DisplayMetrics outMetrics = new DisplayMetrics ();
             display.getMetrics(outMetrics);
-            Float dpWidth = (float) outMetrics.widthPixels;
-            Float dpheight = (float) outMetrics.heightPixels;
-            Log.e("DPWIDTHS", dpheight.toString());
+            Float widthPixels = (float) outMetrics.widthPixels;
+            Float heightPixels = (float) outMetrics.heightPixels;
+            Log.e("DPWIDTHS", heightPixels.toString());
             // Size each cell to roughly a third of the screen, minus margins scaled from a 480x800 reference
-            float sks = ((dpWidth / 480) * 7) ;
-            float mks = ((dpheight / 800) * 142) ;
+            float widthMargin = ((widthPixels / 480) * 7) ;
+            float heightMargin = ((heightPixels / 800) * 142) ;
 
-            // On a 480x800 screen sks is 7 and mks 142, so the int casts give cells of 153 by 124
-            // pixels.
-            float mwidth = (dpWidth/3)-sks;
-            float mheight = (dpheight/3)-mks;
+            // On a 480x800 screen widthMargin is 7 and heightMargin 142, so the int casts give cells
+            // of 153 by 124 pixels.
+            float mwidth = (widthPixels/3)-widthMargin;
+            float mheight = (heightPixels/3)-heightMargin;
 
             // Inflating with a parent but not attaching gives the row layout params, which these
             // lines overwrite.

@@ -20,9 +20,9 @@ public class Dialogs {
      */
     public static boolean addEmptyPasswordDialog(Activity activity, DialogSequencer sequencer) {
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(activity);
-        String hasBeenShown = prefs.getString("epass", "");
+        String storedPin = prefs.getString("epass", "");
         boolean fingerprintExists = activity.getFileStreamPath("enrolled_enrollment_metric.bin").exists();
-        if (fingerprintExists || PatternLockUtils.hasPattern(activity) || !hasBeenShown.contentEquals("")) {
+        if (fingerprintExists || PatternLockUtils.hasPattern(activity) || !storedPin.contentEquals("")) {
             return false;
         }
         AlertDialog dialog = new AlertDialog.Builder(activity, R.style.AppCompatAlertDialogStyle)
