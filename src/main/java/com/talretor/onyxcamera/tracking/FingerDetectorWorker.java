@@ -220,7 +220,6 @@ public class FingerDetectorWorker implements Runnable
   {
     float pt[] = new float[] { (float) p.x, (float) p.y };
     transform.mapPoints (pt);
-    Point transformedPoint = new Point (pt[0], pt[1]);
-    return transformedPoint;
+    return new Point (pt[0], pt[1]);
   }
 }

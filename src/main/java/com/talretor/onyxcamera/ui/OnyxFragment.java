@@ -171,10 +171,10 @@ public class OnyxFragment extends Fragment {
         /**
          * Receive an enhanced Bitmap from the {@link OnyxFragment}.
          *
-         * @param raw           The enhanced bitmap.
+         * @param enhanced      The enhanced bitmap.
          * @param captureInfo   Information on the captured fingerprint
          */
-        void onEnhancedBitmapReady(Bitmap raw, CaptureMetrics captureInfo);
+        void onEnhancedBitmapReady(Bitmap enhanced, CaptureMetrics captureInfo);
     }
 
     /**
@@ -246,13 +246,13 @@ public class OnyxFragment extends Fragment {
         mCameraPreview.addFingerDetectedCallback(mDetectedCallback);
 
         // Reference current camera
-        mNumberOfCameras = android.hardware.Camera.getNumberOfCameras();
+        mNumberOfCameras = Camera.getNumberOfCameras();
         Camera.CameraInfo cameraInfo = new Camera.CameraInfo();
         // Each back-facing camera overwrites the index, so the highest-indexed one wins. With no
         // back-facing camera the index stays at 0. With no camera at all, the open call in
         // onResume fails and is reported as CAMERA_FAILURE.
         for (int i = 0; i < mNumberOfCameras; i++) {
-            android.hardware.Camera.getCameraInfo(i, cameraInfo);
+            Camera.getCameraInfo(i, cameraInfo);
             if (cameraInfo.facing == Camera.CameraInfo.CAMERA_FACING_BACK) {
                 mCurrentCamera = i;
             }
@@ -334,7 +334,7 @@ public class OnyxFragment extends Fragment {
         try {
             // The camera is opened on every resume and released in onPause. If opening fails,
             // mCamera stays null and onPause releases nothing.
-            mCamera = android.hardware.Camera.open(mCurrentCamera);
+            mCamera = Camera.open(mCurrentCamera);
             // The id must be set before setCamera, which may start the preview at once and derives
             // the display orientation from this id.
             mCameraPreview.setCameraId(mCurrentCamera);
@@ -396,10 +396,10 @@ public class OnyxFragment extends Fragment {
     /**
      * Set or unset the callback for handling errors while in the capture process.
      *
-     * @param error  The ErrorCallback object
+     * @param errorCallback  The ErrorCallback object
      */
-    public void setErrorCallback(ErrorCallback error) {
-        mErrorCallback = error;
+    public void setErrorCallback(ErrorCallback errorCallback) {
+        mErrorCallback = errorCallback;
         if (mCameraPreview != null) {
             mCameraPreview.setErrorCallback(mErrorCallback);
         }

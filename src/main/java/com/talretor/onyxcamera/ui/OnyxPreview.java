@@ -567,12 +567,11 @@ class OnyxPreview extends FrameLayout implements TextureView.SurfaceTextureListe
     private String getOptimalFocusMode(List<String> supportedFocusModes) {
         // The last fallback reads the current mode from the camera, so mCamera must be set when
         // this runs.
-        String autoFocusMode = supportedFocusModes.contains(Camera.Parameters.FOCUS_MODE_MACRO) ?
+        return supportedFocusModes.contains(Camera.Parameters.FOCUS_MODE_MACRO) ?
                 Camera.Parameters.FOCUS_MODE_MACRO :
                 supportedFocusModes.contains(Camera.Parameters.FOCUS_MODE_AUTO) ?
                         Camera.Parameters.FOCUS_MODE_AUTO :
                         mCamera.getParameters().getFocusMode();
-        return autoFocusMode;
     }
 
 }
