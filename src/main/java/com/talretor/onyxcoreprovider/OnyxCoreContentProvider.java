@@ -175,10 +175,10 @@ public class OnyxCoreContentProvider extends RESTfulContentProvider {
 				ArrayList<Integer> cursorPositionArray = new ArrayList<Integer>();
 				//the column index of the EnrollmentMetric in the Cursor is 2
 				while (queryCursor.moveToNext()) {
-					byte[] ftvBytes = queryCursor.getBlob(2);
+					byte[] metricBytes = queryCursor.getBlob(OnyxCoreAPI.DATA_ENROLLMENT_METRIC_COLUMN);
 
 					try {
-						EnrollmentMetric em = (EnrollmentMetric) deserialize(ftvBytes);
+						EnrollmentMetric em = (EnrollmentMetric) deserialize(metricBytes);
 						//add all templates to FingerprintTemplateVector
 						FingerprintTemplate[] fta = em.getFingerprintTemplateArray();
 						for (int i = 0; i < fta.length; i++) {
@@ -203,7 +203,7 @@ public class OnyxCoreContentProvider extends RESTfulContentProvider {
 				FingerprintTemplate[] ftArrayToIdentify = null;
 				try {
 					//the serialized templates are at index 8 of whereArgs
-					ftArrayToIdentify = (FingerprintTemplate[]) deserialize(base64DecodeToByteArray(whereArgs[8]));
+					ftArrayToIdentify = (FingerprintTemplate[]) deserialize(base64DecodeToByteArray(whereArgs[OCCPQueryBuilder.FINGERPRINT_TEMPLATE_ARRAY]));
 				} catch (IOException e) {
 					Log.e(LOG_TAG, "IOException processing FingerprintTemplate[]", e);
 				} catch (ClassNotFoundException e) {
@@ -257,9 +257,7 @@ public class OnyxCoreContentProvider extends RESTfulContentProvider {
 				
 				//return the match alone, or no row when there is none
 				//Constructs a cursor that consists of the union of rows from a sequence of cursors. 
-				Cursor mergeCursor = new MergeCursor(new Cursor[]{mc});
-				
-				queryCursor = mergeCursor;
+				queryCursor = new MergeCursor(new Cursor[]{mc});
 				break;
 
 			case QUERY_SERVER_IDENTIFICATION:
@@ -286,14 +284,14 @@ public class OnyxCoreContentProvider extends RESTfulContentProvider {
 	public ContentValues buildEnrollmentContentValues(String[] whereArgs) {
 
 		ContentValues cv = new ContentValues();
-		cv.put("person_unique_id_column", whereArgs[0]);
-		cv.put("person_surname_column", whereArgs[1]);
-		cv.put("person_fname_column", whereArgs[2]);
-		cv.put("person_mname_column", whereArgs[3]);
-		cv.put("person_dob_column", whereArgs[4]);
-		cv.put("data_enrollment_metric_column", whereArgs[5]);
-		cv.put("data_fingerprint_loc_column", whereArgs[6]);
-		cv.put("data_pic_column", whereArgs[7]);
+		cv.put("person_unique_id_column", whereArgs[OCCPQueryBuilder.PERSON_UNIQUE_ID]);
+		cv.put("person_surname_column", whereArgs[OCCPQueryBuilder.PERSON_SURNAME]);
+		cv.put("person_fname_column", whereArgs[OCCPQueryBuilder.PERSON_FNAME]);
+		cv.put("person_mname_column", whereArgs[OCCPQueryBuilder.PERSON_MNAME]);
+		cv.put("person_dob_column", whereArgs[OCCPQueryBuilder.PERSON_DOB]);
+		cv.put("data_enrollment_metric_column", whereArgs[OCCPQueryBuilder.DATA_ENROLLMENT_METRIC]);
+		cv.put("data_fingerprint_loc_column", whereArgs[OCCPQueryBuilder.DATA_FINGERPRINT_LOC]);
+		cv.put("data_pic_column", whereArgs[OCCPQueryBuilder.DATA_PIC_FILEPATH]);
 
 		return cv;
 
@@ -445,14 +443,14 @@ public class OnyxCoreContentProvider extends RESTfulContentProvider {
 				db.insert(DATA_TABLE_NAME, null, dataCv);
 
 				// try to update an existing person with this unique id
-				int rowID = update(OnyxCoreAPI.OnyxCore.CONTENT_UPDATE_PERSON_URI, 
+				int updatedRows = update(OnyxCoreAPI.OnyxCore.CONTENT_UPDATE_PERSON_URI, 
 						personCv, "person_unique_id_column" + " = ?", new String[]{ unique_id });
 				
-				if (rowID == 0){  
-					long pp = db.insert(PERSON_TABLE_NAME, null, personCv);
+				if (updatedRows == 0){  
+					long personRowId = db.insert(PERSON_TABLE_NAME, null, personCv);
 					
-					if (0 <= pp) {
-						uri = ContentUris.withAppendedId(OnyxCoreAPI.OnyxCore.CONTENT_UPDATE_PERSON_URI, pp);
+					if (0 <= personRowId) {
+						uri = ContentUris.withAppendedId(OnyxCoreAPI.OnyxCore.CONTENT_UPDATE_PERSON_URI, personRowId);
 
 						Log.d(LOG_TAG,
 								"Inserting--------------------------------------------. Content values are: "
@@ -462,7 +460,7 @@ public class OnyxCoreContentProvider extends RESTfulContentProvider {
 								null);
 
 						return uri;
-					}else if(-1==pp){
+					}else if(-1==personRowId){
 						Log.d(LOG_TAG,
 								"Inserting data from UPDATE_PERSON_TABLE. Content values: "
 										+ cv);
@@ -484,7 +482,7 @@ public class OnyxCoreContentProvider extends RESTfulContentProvider {
 						throw new IllegalStateException(
 								"could not insert or update content values: " + cv);
 					}
-				}else if(rowID > 1){
+				}else if(updatedRows > 1){
 					// should never happen
 					return getErrorAppendedUri();
 				}
@@ -492,7 +490,7 @@ public class OnyxCoreContentProvider extends RESTfulContentProvider {
 				uri = ContentUris
 						.withAppendedId(
 								OnyxCoreAPI.OnyxCore.CONTENT_UPDATE_PERSON_URI,
-								rowID == 1 ? personExists(db, unique_id) : rowID);
+								updatedRows == 1 ? personExists(db, unique_id) : updatedRows);
 
 				// TODO: build in check for duplicate Person values.
 

@@ -117,7 +117,7 @@ public class OnyxCoreHandler extends JSONHandler {
 		//TODO: notify content provider
 	}
 
-	private FingerprintTemplate getFingerprintTemplateByteArray(byte[] ftBytes)
+	private FingerprintTemplate toFingerprintTemplate(byte[] ftBytes)
     {
 		return new FingerprintTemplate(ftBytes, (short) 100);
     }

@@ -23,7 +23,7 @@ public class VerifyTask extends AsyncTask<FingerprintTemplate, Void, Float> {
     /**
      * A score below 34 counts as Failed; 34 or more counts as Match.
      */
-    private float mMatchScore = 34F;
+    private float mMatchThreshold = 34F;
 
     public VerifyTask(Context context) {
         mContext = context;
@@ -67,14 +67,14 @@ public class VerifyTask extends AsyncTask<FingerprintTemplate, Void, Float> {
         }
     }
 
-    private String createMatchString(float matrixScore) {
+    private String createMatchString(float matchScore) {
         String result = "";
-        if (matrixScore < mMatchScore) {
-            result = new String("Failed");
+        if (matchScore < mMatchThreshold) {
+            result = "Failed";
         } else {
-            result = new String("Match");
+            result = "Match";
         }
-        result += " (Score = " + matrixScore + ")";
+        result += " (Score = " + matchScore + ")";
         return result;
 
     }
